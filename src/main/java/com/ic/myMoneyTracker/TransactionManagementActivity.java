@@ -1508,7 +1508,7 @@ public class TransactionManagementActivity extends Activity {
 			}
 			break;
 		}
-		case 5364: {
+		case 5363: {
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				InitUI();
 			}

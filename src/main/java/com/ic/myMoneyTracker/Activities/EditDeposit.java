@@ -627,9 +627,10 @@ public class EditDeposit extends Activity {
 
 		Intent i = new Intent(this, ReportingTransactions.class);
 		i.putExtra("ReportingType",
-				ReportingTransactions.eReportingTransactionsType.BySaving
+				ReportingTransactions.eReportingTransactionsType.ByAccount
 						.ordinal());
-		i.putExtra("SavingID", model._GuidId);
+		i.putExtra("AccountID", model.account.Id);
+		i.putExtra("AccountName", model.account.AccountName);
 		startActivity(i);
 	}
 }

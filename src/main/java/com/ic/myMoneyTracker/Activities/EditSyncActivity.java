@@ -339,7 +339,7 @@ public class EditSyncActivity extends Activity {
     }
 
     /**
-     * Logout runs off the UI thread. Afterwards, auto backup is switched off and the screen is
+     * Logout runs off the UI thread. Afterwards, sync is switched off and the screen is
      * refreshed.
      */
     public void Logout_click(View v) {
@@ -350,8 +350,8 @@ public class EditSyncActivity extends Activity {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        // Logging out also turns off auto backup.
-                        sDal.setSharedPreferencesSeting("DropboxAutoBackupEnabled", Boolean.toString(false));
+                        // Logging out also turns off sync.
+                        sDal.setSharedPreferencesSeting(SettingsDAL.DROPBOX_SYNC_ENABLED, Boolean.toString(false));
                         InitUI();
                     }
                 });

@@ -69,14 +69,17 @@ public class HelpMeActivity extends Activity {
             if (host.equals("/ManageAccounts")) {
                 intent = new Intent(this,
                         AccountSettingsActivity.class);
+                intent.putExtra("help", true);
             }
             if (host.equals("/ManageGroups")) {
                 intent = new Intent(this,
                         CategoriesSettingsActivity.class);
+                intent.putExtra("help", true);
             }
             if (host.equals("/ManageSubGroups")) {
                 intent = new Intent(this,
                         SubCategoriesSettingsActivity.class);
+                intent.putExtra("help", true);
             }
             if (host.equals("/AddTransaction")) {
                 intent = new Intent(this,

@@ -23,6 +23,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.ic.myMoneyTracker.Adapters.TransactionsAdapter;
 import com.ic.myMoneyTracker.Dal.DbHelper;
 import com.ic.myMoneyTracker.Dal.DebtDAL;
+import com.ic.myMoneyTracker.Dal.ProjectsDAL;
 import com.ic.myMoneyTracker.Dal.SavingGoalDAL;
 import com.ic.myMoneyTracker.Dal.SettingsDAL;
 import com.ic.myMoneyTracker.Dal.TransactionDAL;
@@ -54,6 +55,7 @@ public class ReportingTransactions extends FragmentActivity {
 	private DebtModel debt;
 	private SavingGoalDAL goalDal;
 	private SavingGoalModel saving;
+	private String projectID;
 	private int budgetID;
 	private int subCategoryID;	
 	private int accountID;
@@ -71,6 +73,7 @@ public class ReportingTransactions extends FragmentActivity {
 	 */
 	public static final String INTENT_SAVING_ID = "SavingID";
 	public static final String INTENT_DEBTID = "DebtID";
+	public static final String INTENT_PROJECT_ID = "ProjectID";
 	public static final String INTENT_REPORTING_TYPE = "ReportingType";
 	public static final String INTENT_START_DATE = "StartDate";
 	public static final String INTENT_END_DATE = "EndDate";
@@ -257,6 +260,13 @@ public class ReportingTransactions extends FragmentActivity {
 					settingDAL.setSharedPreferencesSeting("TransactionReportingFilter", String.valueOf(0));
 				}
 				break;
+			case ByProject:
+				projectID = intent.getStringExtra(INTENT_PROJECT_ID);
+				actionBar.setSubtitle(new ProjectsDAL(this).GetItem(projectID).ProjectName);
+				if(transCountReportingFilterStatic == 4) {
+					settingDAL.setSharedPreferencesSeting("TransactionReportingFilter", String.valueOf(0));
+				}
+				break;
 			default:
 				break;
 		}
@@ -271,7 +281,7 @@ public class ReportingTransactions extends FragmentActivity {
 	/**
 	 * Builds the filter panel. For date-capable types with both dates set, a "From ... To ..."
 	 * line is appended, and the panel is editable only then. If the list is still null, as for
-	 * debt and saving without a range, the panel is hidden.
+	 * debt, saving and project without a range, the panel is hidden.
 	 */
 	private void InitFilter(Date startDate, Date endDate) {
 		FilterControl control = (FilterControl) getSupportFragmentManager().findFragmentById(R.id.filterTransactions_fragment);
@@ -281,9 +291,10 @@ public class ReportingTransactions extends FragmentActivity {
 		   reportingType == eReportingTransactionsType.ByTransactionLocation  ||
 		   reportingType == eReportingTransactionsType.ByAccount  ||
 		   reportingType == eReportingTransactionsType.ByDebt ||
-		   reportingType == eReportingTransactionsType.BySaving) {
+		   reportingType == eReportingTransactionsType.BySaving ||
+		   reportingType == eReportingTransactionsType.ByProject) {
 			if(startDate!=null && endDate !=null) {
-				// Debt and saving reports get a null list from GetFiltersList, so a list is
+				// Debt, saving and project reports get a null list from GetFiltersList, so a list is
 				// created to hold the date line.
 				if(items == null) {
 					items = new ArrayList<GenericUIListModel>();
@@ -315,8 +326,8 @@ public class ReportingTransactions extends FragmentActivity {
 	}
 
 	/**
-	 * Returns the label and value rows for the report kind, or null for ByDebt, BySaving and
-	 * Unknown.
+	 * Returns the label and value rows for the report kind, or null for ByDebt, BySaving,
+	 * ByProject and Unknown.
 	 */
 	private List<GenericUIListModel> GetFiltersList() {		
 		List<GenericUIListModel> filterInfo = new ArrayList<GenericUIListModel>();
@@ -421,6 +432,7 @@ public class ReportingTransactions extends FragmentActivity {
 			    			   reportingType == eReportingTransactionsType.ByDebt ||
 			    			   reportingType == eReportingTransactionsType.ByTransactionLocation ||
 			    			   reportingType == eReportingTransactionsType.BySaving ||
+			    			   reportingType == eReportingTransactionsType.ByProject ||
 							   reportingType == eReportingTransactionsType.ByAccount){
 			    				isStartDate = true;
 			    				// Set before the picker opens, so a repeated callback for position
@@ -536,6 +548,10 @@ public class ReportingTransactions extends FragmentActivity {
 			case BySaving:
 				transactions =  tdal.GetAllSavingTransactions(topItemsCount, saving._GuidId); 
 				break;
+
+			case ByProject:
+				transactions =  tdal.GetAllProjectTransactions(topItemsCount, projectID);
+				break;
 		}
 		
 	
@@ -578,6 +594,10 @@ public class ReportingTransactions extends FragmentActivity {
 				
 			case BySaving:
 				transactions =  tdal.GetAllSavingTransactions(startDate, endDate, saving._GuidId);
+				break;
+
+			case ByProject:
+				transactions =  tdal.GetAllProjectTransactions(startDate, endDate, projectID);
 				break;
 		}
 		
@@ -822,6 +842,7 @@ public class ReportingTransactions extends FragmentActivity {
 		ByTransactionLocation,
 		ByAccount,
 		BySaving,
-		Unknown
+		Unknown,
+		ByProject
 	}
 }

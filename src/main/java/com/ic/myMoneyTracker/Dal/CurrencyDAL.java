@@ -102,9 +102,8 @@ public class CurrencyDAL {
     public List<CurrencyModel> GetAllOtherCurrencies(int id){
         List<CurrencyModel> vals=new ArrayList<CurrencyModel>();
 
-        // cursorToCurrency reads columns by position 0-3, so select * depends on the table's
-        // column order.
-        Cursor cur = DbHelper.getInstance(ctx).getReadableDatabase().rawQuery("select * from Currencies where _id<>"+id, null);
+        // cursorToCurrency reads columns by position 0-3, so the columns are selected in its order.
+        Cursor cur = DbHelper.getInstance(ctx).getReadableDatabase().rawQuery("select _id,Name,AutoFillExchangeRate,CurrencyCode from Currencies where _id<>"+id, null);
         cur.moveToFirst();
         while (!cur.isAfterLast()) {
             CurrencyModel item=cursorToCurrency(cur);
@@ -343,7 +342,7 @@ public class CurrencyDAL {
         CurrencyModel oCurrency=null;
 
         if(currencyId==null){
-            Cursor cur = DbHelper.getInstance(ctx).getReadableDatabase().rawQuery("select * from Currencies LIMIT 1" , null);
+            Cursor cur = DbHelper.getInstance(ctx).getReadableDatabase().rawQuery("select _id,Name,AutoFillExchangeRate,CurrencyCode from Currencies LIMIT 1" , null);
             cur.moveToFirst();
             while (!cur.isAfterLast()) {
                 oCurrency = cursorToCurrency(cur);
@@ -353,7 +352,7 @@ public class CurrencyDAL {
         }else {
             oCurrency = GetCurrency(Integer.valueOf(currencyId));
             if(oCurrency==null) {
-                Cursor cur = DbHelper.getInstance(ctx).getReadableDatabase().rawQuery("select * from Currencies LIMIT 1", null);
+                Cursor cur = DbHelper.getInstance(ctx).getReadableDatabase().rawQuery("select _id,Name,AutoFillExchangeRate,CurrencyCode from Currencies LIMIT 1", null);
                 cur.moveToFirst();
                 while (!cur.isAfterLast()) {
                     oCurrency = cursorToCurrency(cur);

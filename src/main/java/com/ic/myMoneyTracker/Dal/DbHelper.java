@@ -62,6 +62,22 @@ public class DbHelper extends SQLiteOpenHelper
             "EndDate integer not null," +
             "Comments text not null, IsComplete integer not null)";
 
+    private static final String DATABASE_CREATE_DEPOSITS = "create table Deposits (" +
+            "GUIDID text not null primary key," +
+            "Name text not null, " +
+            "AccountGUIDID text not null," +
+            "ProfitPercentage real not null," +
+            "TaxPercentage real not null," +
+            "StartDate integer not null," +
+            "EndDate integer not null," +
+            "Comments text null)";
+
+    private static final String DATABASE_CREATE_PROJECTS = "create table Projects (" +
+            "GUIDID text not null primary key," +
+            "ProjectName text not null, " +
+            "Comments text null," +
+            "CreationDate integer not null)";
+
     private static final String DATABASE_CREATE_SETTINGS = "create table Settings(_id integer primary key autoincrement," +
             "SettingName text not null," +
             "SettingValue text not null" +
@@ -108,7 +124,8 @@ public class DbHelper extends SQLiteOpenHelper
             "ShortDescription text null," +
             "SavingGUIDId text null, " +
             "AlternativeCurrencyAmount real null, " +
-            "AlternativeCurrencyName text null" +
+            "AlternativeCurrencyName text null, " +
+            "ProjectGUIDId text null" +
             ")";
 
     private static final String DATABASE_CREATE_PLANNED_TRANSACTIONS = "create table PlannedTransactions(_id integer primary key autoincrement," +
@@ -143,7 +160,7 @@ public class DbHelper extends SQLiteOpenHelper
      * This number is stored in the database file. SQLiteOpenHelper calls onUpgrade when the stored
      * value is lower and, by default, fails to open the database when it is higher.
      */
-    public static final int DB_VERSION = 28;
+    public static final int DB_VERSION = 29;
 
     private static DbHelper mInstance = null;
 
@@ -204,6 +221,8 @@ public class DbHelper extends SQLiteOpenHelper
         db.delete("AccountCurrecyAssigment", null, null);
         db.delete("Debt", null, null);
         db.delete("SavingGoals", null, null);
+        db.delete("Deposits", null, null);
+        db.delete("Projects", null, null);
         db.delete("History", null, null);
         db.delete("PlannedTransactions", null, null);
         db.delete("SmsTemplate", null, null);
@@ -478,6 +497,8 @@ else
         db.execSQL(DATABASE_CREATE_HISTORY);//History
         db.execSQL(DATABASE_CREATE_PLANNED_TRANSACTIONS);//PlannedTransactions
         db.execSQL(DATABASE_CREATE_SAVINGGOALS);//SavingGoals
+        db.execSQL(DATABASE_CREATE_DEPOSITS);//Deposits
+        db.execSQL(DATABASE_CREATE_PROJECTS);//Projects
         db.execSQL(DATABASE_CREATE_SMSTEMPLATE);//SmsTemplate
 
         // The Budgets create string has no CurrencyID. This adds it so fresh databases get the
@@ -781,7 +802,7 @@ else
 
     /**
      * Runs each block whose threshold is above oldVersion, in ascending order. A version-1
-     * database passes through every block from 2 to 28, while a version-27 one runs only the last.
+     * database passes through every block from 2 to 29, while a version-28 one runs only the last.
      * Later blocks rely on earlier ones: Debt is created at 6 before 7 deletes from it, and
      * PlannedTransactions is created at 12 before 13 adds Photo. A new schema change needs a new
      * block for the raised DB_VERSION, plus the same column in the matching create string for
@@ -1072,6 +1093,13 @@ else
         {
             ExecuteSQLSafe(db,"alter table Transactions add AlternativeCurrencyAmount real null",true);
             ExecuteSQLSafe(db,"alter table Transactions add AlternativeCurrencyName text null",true);
+        }
+
+        if(oldVersion<29)
+        {
+            ExecuteSQLSafe(db, DATABASE_CREATE_DEPOSITS ,true);
+            ExecuteSQLSafe(db, DATABASE_CREATE_PROJECTS ,true);
+            ExecuteSQLSafe(db, "alter table Transactions add ProjectGUIDId text null",true);
         }
 
 

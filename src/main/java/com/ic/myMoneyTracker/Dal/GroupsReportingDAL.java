@@ -1154,6 +1154,14 @@ public class GroupsReportingDAL {
      * currency, read as a single float.
      */
     public float GetTotalSpend(Date startDate, Date endDate) {
+        return GetTotalSpend(startDate, endDate, GeneralisedCategoryModel.eCategoryType.Expense);
+    }
+
+    /**
+     * Total of one category type between the two dates, converted into the default currency,
+     * signed as stored (expenses negative).
+     */
+    public float GetTotalSpend(Date startDate, Date endDate, GeneralisedCategoryModel.eCategoryType type) {
         DbHelper.getInstance(ctx).FixDB();
         SQLiteDatabase db = DbHelper.getInstance(ctx).getReadableDatabase();
         CurrencyDAL curDal = new CurrencyDAL(ctx);
@@ -1161,7 +1169,7 @@ public class GroupsReportingDAL {
         int currencyID = -1;
         if (curModel != null)
             currencyID = curModel.ID;
-        String query = this.TOTAL_SPEND.replace("@CategoryType", String.valueOf(GeneralisedCategoryModel.eCategoryType.Expense.ordinal())).replace("@CurrencyID", String.valueOf(currencyID))
+        String query = this.TOTAL_SPEND.replace("@CategoryType", String.valueOf(type.ordinal())).replace("@CurrencyID", String.valueOf(currencyID))
                 .replace("@StartDate", String.valueOf(DbHelper.DateToMiliseconds(startDate)))
                 .replace("@EndDate", String.valueOf(DbHelper.DateToMiliseconds(endDate)));
         return DbHelper.ExecuteScalarFloat(db, query);
@@ -1230,6 +1238,35 @@ public class GroupsReportingDAL {
         return data;
     }
 
+
+    /**
+     * One row per local day ("yyyy/MM/dd") with movements on the account, oldest first, amounts as
+     * stored in the account's currency. Income is the money in (positive amounts and
+     * TransferToAmmount into the account), Expense the money out (negative).
+     */
+    public List<DailyBallanceModel> GetBallancePerDay(Date startDate, Date endDate, int accountId) {
+        List<DailyBallanceModel> data = new ArrayList<DailyBallanceModel>();
+        SQLiteDatabase db = DbHelper.getInstance(ctx).getReadableDatabase();
+        String query = "select day, SUM (case when amount>0 then amount else 0 end) as income, SUM (case when amount<0 then amount else 0 end) as expense from\n" +
+                " (\n" +
+                " select strftime ('%Y/%m/%d',TransactionDate/1000,'unixepoch','localtime') as day, TransactionAmmount as amount from Transactions\n" +
+                " where AccountId=? and TransactionDate between ? and ?\n" +
+                " union all\n" +
+                " select strftime ('%Y/%m/%d',TransactionDate/1000,'unixepoch','localtime') as day, TransferToAmmount as amount from Transactions\n" +
+                " where TransferToAccountID=? and TransactionDate between ? and ?\n" +
+                " ) as tbl1 group by tbl1.day order by tbl1.day ASC";
+        String id = String.valueOf(accountId);
+        String start = String.valueOf(DbHelper.DateToMiliseconds(startDate));
+        String end = String.valueOf(DbHelper.DateToMiliseconds(endDate));
+        Cursor cursor = db.rawQuery(query, new String[]{id, start, end, id, start, end});
+        cursor.moveToFirst();
+        while (!cursor.isAfterLast()) {
+            data.add(cursorToDailyBallanceModel(cursor));
+            cursor.moveToNext();
+        }
+        cursor.close();
+        return data;
+    }
 
     /**
      * Reads the day string, the income and the expense by positions 0, 1 and 2, the order in which

@@ -502,6 +502,99 @@ public class TransactionDAL
     }
 
 
+    private static final String PROJECT_TRANSACTIONS_SQL="select " +
+            "Transactions._id," +
+            "Transactions.AccountId," +
+            "Transactions.TransactionDate," +
+            "Transactions.TransactionComments ," +
+            "Transactions.TransactionAmmount," +
+            "Categories.CategoryName," +
+            "Categories.CategoryType," +
+            "Categories._id," +
+            "Transactions.TransferToAccountID," +
+            "Transactions.TransferToAmmount," +
+            "SubCategories._id," +
+            "SubCategories.SubCategoryName," +
+            "Accounts.AccountName  ," +
+            "currencies._id,currencies.Name, Categories.Icon, SubCategories.Icon  " +
+            "from Transactions "+
+            "join Accounts on Accounts._id = Transactions.AccountID " +
+            "left join Categories on Transactions.CategoryId=Categories._id " +
+            "left join SubCategories on Transactions.SubCategoryId=SubCategories._id " +
+            " left join AccountCurrecyAssigment on Transactions.AccountId=AccountCurrecyAssigment.AccountID " +
+            "left join Currencies on Currencies._id=AccountCurrecyAssigment.CurrecyID " +
+            " where Transactions.ProjectGUIDId=? ";
+
+    public List<TransactionModel> GetAllProjectTransactions(Date StartDate, Date EndDate, String ProjectGUIDId)
+    {
+        return GetTransactionsList(PROJECT_TRANSACTIONS_SQL + " and Transactions.TransactionDate between ? and ? order by TransactionDate DESC",
+                new String[] { String.valueOf(ProjectGUIDId), String.valueOf(DbHelper.DateToMiliseconds(StartDate)), String.valueOf(DbHelper.DateToMiliseconds(EndDate)) });
+    }
+
+    /**
+     * -1 means no limit.
+     */
+    public List<TransactionModel> GetAllProjectTransactions(int limit, String ProjectGUIDId)
+    {
+        if (limit==-1)
+            return GetTransactionsList(PROJECT_TRANSACTIONS_SQL + " order by TransactionDate DESC", new String[] { String.valueOf(ProjectGUIDId) });
+        return GetTransactionsList(PROJECT_TRANSACTIONS_SQL + " order by TransactionDate DESC LIMIT ?", new String[] { String.valueOf(ProjectGUIDId), String.valueOf(limit) });
+    }
+
+    /**
+     * Transactions that move money into the account (TransferToAccountID), newest first; -1 means
+     * no limit. All 29 columns are read, as GetTransaction does, so TransferToAmmount and
+     * AlternativeCurrencyAmount are filled.
+     */
+    public List<TransactionModel> GetIncomeTransactionsForDeposit(int limit, int accountId)
+    {
+        final String sql="select " +
+                "Transactions._id," +
+                "Transactions.AccountId," +
+                "Transactions.TransactionDate," +
+                "Transactions.TransactionComments ," +
+                "Transactions.TransactionAmmount," +
+                "Categories.CategoryName," +
+                "Categories.CategoryType," +
+                "Categories._id," +
+                "Transactions.TransferToAccountID," +
+                "Transactions.TransferToAmmount, " +
+                " SubCategories._id," +
+                "SubCategories.SubCategoryName, " +
+                "Accounts.AccountName , " +
+                "currencies._id, currencies.Name, Categories.Icon, SubCategories.Icon, DebtID, DebtInitialTransaction, Transactions.DeviceID, " +
+                "Transactions.Photo,Transactions.GUIDID, Transactions.LocationDescription,Transactions.Latitude,Transactions.Longtitude,Transactions.ShortDescription, " +
+                "Transactions.SavingGUIDId, Transactions.AlternativeCurrencyAmount, Transactions.AlternativeCurrencyName from Transactions " +
+                "left join Accounts on Accounts._id = Transactions.AccountID " +
+                "left join Categories on Transactions.CategoryId=Categories._id " +
+                "left join SubCategories on Transactions.SubCategoryId=SubCategories._id " +
+                "left join AccountCurrecyAssigment on Transactions.AccountId=AccountCurrecyAssigment.AccountID " +
+                "left join Currencies on Currencies._id=AccountCurrecyAssigment.CurrecyID " +
+                "where Transactions.TransferToAccountID=? " +
+                "order by TransactionDate DESC";
+
+        if (limit==-1)
+            return GetTransactionsList(sql, new String[] { String.valueOf(accountId) });
+        return GetTransactionsList(sql + " LIMIT ?", new String[] { String.valueOf(accountId), String.valueOf(limit) });
+    }
+
+    private List<TransactionModel> GetTransactionsList(String sql, String[] args)
+    {
+        List<TransactionModel> transactions = new ArrayList<TransactionModel>();
+        SQLiteDatabase database = DbHelper.getInstance(currentContext).getReadableDatabase();
+
+        Cursor cursor=database.rawQuery(sql, args);
+        cursor.moveToFirst();
+        while (!cursor.isAfterLast())
+        {
+            transactions.add(cursorToTransaction(cursor));
+            cursor.moveToNext();
+        }
+        cursor.close();
+
+        return transactions;
+    }
+
     /**
      * Only TransferToAmmount is summed, so only transfer rows tagged with this saving contribute.
      */

@@ -659,6 +659,8 @@ public class TransactionsFragment extends Fragment {
 				clickedtransactionItem.TransactionID = -1;
 				clickedtransactionItem.GuidID = UUID.randomUUID().toString();
 				clickedtransactionItem.TransactionDate.setTime(clickedtransactionItem.TransactionDate.getTime() + 1);
+				// The listed amount is stored signed; the save applies the sign again.
+				clickedtransactionItem.TransactionAmmount = Math.abs(clickedtransactionItem.TransactionAmmount);
 				if (selectedView == eViewState.EnteredTransactions) {
 
 					transDal.SaveTransaction(clickedtransactionItem);

@@ -71,7 +71,7 @@ public class NotificationHelper {
 			CharSequence description = ctx.getString(R.string.NotificationChanelGeneralDescr);
 			int importance = NotificationManager.IMPORTANCE_DEFAULT;
 			NotificationChannel channel = new NotificationChannel(CHANNEL_ID, name, importance);
-			channel.setDescription(description);
+			channel.setDescription(description.toString());
 			// Register the channel with the system; you can't change the importance
 			// or other notification behaviors after this
 			NotificationManager notificationManager = ctx.getSystemService(NotificationManager.class);

@@ -24,6 +24,17 @@ public class NumberFormatHelper {
         return format;
     }
 
+    /**
+     * Always allows up to digits fraction digits, whatever SHOW_PENNY says.
+     */
+    public static NumberFormat GetPreciseNumberFormatInstance(Context ctx, int digits)
+    {
+        NumberFormat format = NumberFormat.getInstance();
+        format.setMaximumFractionDigits(digits);
+
+        return format;
+    }
+
     public static Boolean ShouldShowPenny(Context ctx){
         SettingsDAL settingsDAL = new SettingsDAL(ctx);
         String showPenny = settingsDAL.GetSetting("SHOW_PENNY", "True");

@@ -495,8 +495,7 @@ public class SyncHelper {
         SQLiteDatabase dbServer = SQLiteDatabase.openDatabase(dropBoxFile.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
         try {
             DbHelper.getInstance(ctx).onUpgrade(dbServer, dbServer.getVersion(), db.getVersion());
-            // Stamped as 28 whatever version onUpgrade targeted.
-            dbServer.setVersion(28);
+            dbServer.setVersion(DbHelper.DB_VERSION);
             FixDB2(dbServer);
             FixDBDebtRemainder(dbServer);
 

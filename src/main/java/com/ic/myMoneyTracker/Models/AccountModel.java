@@ -14,6 +14,10 @@ public class AccountModel {
     public float Balance;
     public boolean IsHidden = false;
     public boolean IsSavingAccount = false;
+    /**
+     * Set for the hidden account a deposit creates. Nothing stores it.
+     */
+    public boolean IsDepositAccount = false;
     public int CurrencyID;
     public boolean UseByDefault;
     public int SortOrder;

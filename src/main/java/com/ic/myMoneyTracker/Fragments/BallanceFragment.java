@@ -150,6 +150,7 @@ public class BallanceFragment extends Fragment {
 						// forse delete
 						dal.RemoveAccount(account.Id, true);
 						NotifyWidgetOnDatachnage();
+						RebuildAccountsList();
 						break;
 
 					case DialogInterface.BUTTON_NEGATIVE:

@@ -325,8 +325,8 @@ public class TransactionDAL
 
         GroupsReportingDAL grdal = new GroupsReportingDAL(currentContext);
         List<DailyBallanceModel> ballance=null;
-        // The same daily-balance pairing is used as in GetAllTransactions, applied to the search
-        // results.
+        // The balance holds every day in the range that has transactions, also days with no match,
+        // so each day group skips the newer balance days before taking its own income and expense.
         if (transactions.size()>0)
             ballance=grdal.GetDaillyBallance(transactions.get(transactions.size()-1).TransactionDate,transactions.get(0).TransactionDate);
 
@@ -336,6 +336,9 @@ public class TransactionDAL
         {
             if (isNewGroup(i,transactions))
             {
+                String day=DateFormat.format("yyyy/MM/dd",tr.TransactionDate).toString();
+                while (j<ballance.size()-1 && ballance.get(j).Date.compareTo(day)>0)
+                    j++;
                 tr.DailyIncome=ballance.get(j).Income;
                 tr.DailyExpense=ballance.get(j).Expense;
                 j++;

@@ -562,7 +562,7 @@ public class TransactionDAL
                 " SubCategories._id," +
                 "SubCategories.SubCategoryName, " +
                 "Accounts.AccountName , " +
-                "currencies._id, currencies.Name, Categories.Icon, SubCategories.Icon, DebtID, DebtInitialTransaction, Transactions.DeviceID, " +
+                "currencies._id, currencies.Name, Categories.Icon, SubCategories.Icon, Transactions.DebtID, DebtInitialTransaction, Transactions.DeviceID, " +
                 "Transactions.Photo,Transactions.GUIDID, Transactions.LocationDescription,Transactions.Latitude,Transactions.Longtitude,Transactions.ShortDescription, " +
                 "Transactions.SavingGUIDId, Transactions.AlternativeCurrencyAmount, Transactions.AlternativeCurrencyName from Transactions " +
                 "left join Accounts on Accounts._id = Transactions.AccountID " +

@@ -41,6 +41,14 @@ public class DepositsTest extends AppTest {
         ((ListView) a.findViewById(listId)).performItemClick(null, position, 0);
     }
 
+    /** Taps the row of a GenericUIListModel list that carries the given ItemId. */
+    static void TapItem(Activity a, int listId, int itemId) {
+        ListView lv = a.findViewById(listId);
+        for (int i = 0; i < lv.getCount(); i++)
+            if (((GenericUIListModel) lv.getItemAtPosition(i)).ItemId == itemId)
+                lv.performItemClick(null, i, 0);
+    }
+
     /** The value shown in a row of a GenericUIListModel list. */
     static String RowValue(Activity a, int listId, int position) {
         return ((GenericUIListModel) ((ListView) a.findViewById(listId)).getItemAtPosition(position)).ItemValue;

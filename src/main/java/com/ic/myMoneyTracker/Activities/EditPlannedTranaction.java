@@ -69,6 +69,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.UUID;
 
 /**
  * Screen for creating or editing a planned transaction. All edits go to the in-memory model, and
@@ -497,17 +498,21 @@ public class EditPlannedTranaction extends Activity {
 				// if transaction is one time delete it
 
 				long transID = transation.TransactionID;
+				String planGuid = transation.GuidID;
 				// The same model is saved once through TransactionDAL as an actual transaction.
-				// The ID is set to -1 for that save, as the comment above says it becomes a new
-				// regular transaction. It is restored before the planned row is deleted or
-				// advanced, so those calls act on the original planned record.
+				// The ID is set to -1 and a fresh GUID given for that save, as the comment above
+				// says it becomes a new regular transaction (each payment of a recurring plan its
+				// own). Both are restored before the planned row is deleted or advanced, so those
+				// calls act on the original planned record.
 				transation.TransactionID = -1;
+				transation.GuidID = UUID.randomUUID().toString();
 				TransactionDAL transdal = new TransactionDAL(ctx);
 				// Must run before the save so the stored transaction carries the alternative
 				// currency amount.
 				FillAlternativeCurrencyAmount();
 				transdal.SaveTransaction(transation);
 				transation.TransactionID = transID;
+				transation.GuidID = planGuid;
 
 				if (transation.RecurencyType == eRecurencyType.Ones)
 					transDAL.DeleteTransaction(transation);

@@ -153,4 +153,26 @@ public class DepositsTest extends AppTest {
         List<?> rest = new TransactionDAL(edit).GetIncomeTransactionsForDeposit(-1, d.account.Id);
         assertTrue(rest.isEmpty());
     }
+
+    @Test
+    public void ForeignDepositCountsInDefaultCurrencyTotal() throws Exception {
+        DepositListActivity list = Robolectric.buildActivity(DepositListActivity.class).setup().get();
+        shadowOf(list).clickMenuItem(R.id.menu_Deposit_Add);
+        EditDeposit edit = Open(list);
+        TapRow(edit, R.id.EditDepositListView, 3);
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.ItemsListView)).performItemClick(null, 1, 0);
+        assertEquals("EUR", RowValue(edit, R.id.EditDepositListView, 3));
+        shadowOf(edit).clickMenuItem(R.id.menu_deposit_Update);
+        list = Robolectric.buildActivity(DepositListActivity.class).setup().get();
+        TapRow(list, R.id.DepositsListView, 0);
+        edit = Open(list);
+        ((LinearLayout) edit.findViewById(R.id.PaymentLayout)).getChildAt(0).performClick();
+        EnterRealDepositActivity pay = Open(edit);
+        TapRow(pay, R.id.EnterDepositListView, 2);
+        TypeAmount("100");                               // 100 USD from Cash arrive as 80 EUR
+        shadowOf(pay).clickMenuItem(R.id.menu_deposit_Update);
+        list = Robolectric.buildActivity(DepositListActivity.class).setup().get();
+        assertEquals(list.getString(R.string.TotalAmount) + "100 USD",
+                ((TextView) list.findViewById(R.id.textViewTotalAmount)).getText().toString());
+    }
 }

@@ -262,8 +262,8 @@ public class DepositListActivity extends Activity {
 				difference+=depositHelper.GetAlternativeCurrencyAmountDiff(deposit);
 				// Each amount is converted to the default currency. For example, balance 1000 plus
 				// profit 50 at rate 0.9 adds 945 to currentTotal.
-				currentProfit += ((float)deposit.ProfitAmount * cDal.GetExchangeRate(deposit.CurrencyId, defaultCurrency.ID));
-				currentTotal += (((float)deposit.account.Balance + (float)deposit.ProfitAmount) * (cDal.GetExchangeRate(deposit.CurrencyId, defaultCurrency.ID)));
+				currentProfit += ((float)deposit.ProfitAmount * cDal.GetExchangeRate(deposit.account.CurrencyID, defaultCurrency.ID));
+				currentTotal += (((float)deposit.account.Balance + (float)deposit.ProfitAmount) * (cDal.GetExchangeRate(deposit.account.CurrencyID, defaultCurrency.ID)));
 			}
 			 
 			String totalAmountWithDifference = "";

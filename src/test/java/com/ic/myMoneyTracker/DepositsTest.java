@@ -10,9 +10,11 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.ic.myMoneyTracker.Activities.DepositListActivity;
@@ -32,7 +34,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
-import java.util.List;
 
 /** Job 26: deposits, started by their intent as the host would. Helpers here serve the other job tests too. */
 public class DepositsTest extends AppTest {
@@ -140,8 +141,12 @@ public class DepositsTest extends AppTest {
                 ((TextView) list.findViewById(R.id.textViewTotalAmount)).getText().toString());
         assertEquals(list.getString(R.string.TotalAccruedDividends) + "44.38 USD",
                 ((TextView) list.findViewById(R.id.textViewTotalAccruedDividends)).getText().toString());
+        ((Spinner) list.findViewById(R.id.DepositFilterSpinner)).setSelection(DepositDAL.eDepositType.OnlyActive.ordinal());
+        Idle(10);
+        assertEquals(View.VISIBLE, list.findViewById(R.id.NoDepositsTextView).getVisibility());   // it has ended
 
-        ((LinearLayout) edit.findViewById(R.id.PaymentLayout)).getChildAt(2).performClick();
+        buttons = edit.findViewById(R.id.PaymentLayout);
+        buttons.getChildAt(2).performClick();
         ReportingTransactions report = Open(edit);
         assertEquals(2, ((ListView) report.findViewById(R.id.transactionsReportingListView)).getAdapter().getCount());
 
@@ -150,8 +155,7 @@ public class DepositsTest extends AppTest {
         assertTrue(edit.isFinishing());
         assertTrue(new DepositDAL(edit).GetItems(DepositDAL.eDepositType.All).isEmpty());
         assertNull(new AccountsDAL(edit).GetAccountByGUID(d.account.GuidID));
-        List<?> rest = new TransactionDAL(edit).GetIncomeTransactionsForDeposit(-1, d.account.Id);
-        assertTrue(rest.isEmpty());
+        assertTrue(new TransactionDAL(edit).GetIncomeTransactionsForDeposit(-1, d.account.Id).isEmpty());
     }
 
     @Test

@@ -49,7 +49,7 @@ public class ExchangeRateHelper {
     public boolean hasActiveInternetConnection(Context context) {
         if (isNetworkAvailable(context)) {
             try {
-                HttpURLConnection urlc = (HttpURLConnection) (new URL("http://www.google.com").openConnection());
+                HttpURLConnection urlc = (HttpURLConnection) (new URL(System.getProperty("exchangerate.probe", "http://www.google.com")).openConnection());
                 urlc.setRequestProperty("User-Agent", "Test");
                 urlc.setRequestProperty("Connection", "close");
                 urlc.setConnectTimeout(1500);
@@ -142,7 +142,7 @@ public class ExchangeRateHelper {
         }
 
         // Both codes are lower-cased into the host and path, after any BYN has been mapped to BYR.
-        String urlStr = "https://@source.fxexchangerate.com/@dest.xml".replace("@source", source.toLowerCase()).replace("@dest", destination.toLowerCase());
+        String urlStr = System.getProperty("exchangerate.url", "https://@source.fxexchangerate.com/@dest.xml").replace("@source", source.toLowerCase()).replace("@dest", destination.toLowerCase());
         URL u = new URL(urlStr);
         HttpURLConnection conn = (HttpURLConnection) u.openConnection();
         conn.setReadTimeout(10000);

@@ -30,6 +30,7 @@ import java.time.Duration;
 /**
  * Test helper: every test starts as a fresh install. The app keeps state in static fields (the
  * database helper, licence and login flags), which outlive a Robolectric test, so they are reset here.
+ * The Dropbox folder and the exchange-rate addresses point at this machine.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -40,6 +41,9 @@ public abstract class AppTest {
     @Before
     public void FreshInstall() throws Exception {
         System.setProperty("dropbox.folder", temp.newFolder("dropbox").getPath());
+        // Nothing answers here: no test reaches an outside host (a test may start the rate server)
+        System.setProperty("exchangerate.probe", "http://127.0.0.1:9/");
+        System.setProperty("exchangerate.url", "http://127.0.0.1:9/@source.fxexchangerate.com/@dest.xml");
         SetStatic(DbHelper.class, "mInstance", null);
         SetStatic(SettingsDAL.class, "firebaseRemoteConfig", null);
         SetStatic(LicenseHelper.class, "isInitiaised", false);

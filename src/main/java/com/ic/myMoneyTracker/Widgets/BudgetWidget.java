@@ -3,7 +3,6 @@ package com.ic.myMoneyTracker.Widgets;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -31,8 +30,6 @@ public class BudgetWidget  extends AppWidgetProvider{
 			int[] appWidgetIds) 		{
 		for(int i=0; i<appWidgetIds.length; i++) 		{
 			RemoteViews updateViews=new RemoteViews(items.getPackageName(), R.layout.widget_budget);
-			ComponentName thisWidget = new ComponentName(items,
-					BudgetWidget.class);
 			Intent serviceIntent = new Intent(items, BudgetService.class);
 			serviceIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
                     appWidgetIds[i]);
@@ -98,9 +95,7 @@ public class BudgetWidget  extends AppWidgetProvider{
 	 				        0);
 	           updateViews.setPendingIntentTemplate(R.id.BudgetListViewWidget,
 	 				                                clickPI);
-			// Updating by component name applies these views to every instance of this widget, so
-			// the last loop pass is what remains shown.
-			appWidgetManager.updateAppWidget(thisWidget, updateViews);
+			appWidgetManager.updateAppWidget(appWidgetIds[i], updateViews);
 		}
 	
 	}

@@ -3,7 +3,6 @@ package com.ic.myMoneyTracker.Widgets;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -40,8 +39,6 @@ public class IncomeExpenseWidget extends AppWidgetProvider {
 
             RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_income_expense);
 
-            ComponentName comp = new ComponentName(context, IncomeExpenseWidget.class);
-
             SettingsDAL sdal = new SettingsDAL(context);
             if (Boolean.valueOf(sdal.GetSetting("PasswordProtection"))) {
                 String savedPassword = IncomeExpenseWidgetSettings.loadPassword(context, appWidgetId);
@@ -50,10 +47,8 @@ public class IncomeExpenseWidget extends AppWidgetProvider {
                 if (!sdal.GetSetting("NewPassword", "-1").equals(savedPassword)) {
                     views.setViewVisibility(R.id.BadPasswordLayout, View.VISIBLE);
                     views.setViewVisibility(R.id.ContentLayout, View.GONE);
-                    // Passing the component name pushes these views to every instance of this
-                    // provider, and the return ends the whole update pass.
-                    appWidgetManager.updateAppWidget(comp, views);
-                    return;
+                    appWidgetManager.updateAppWidget(appWidgetId, views);
+                    continue;
                 } else {
                     views.setViewVisibility(R.id.BadPasswordLayout, View.GONE);
                     views.setViewVisibility(R.id.ContentLayout, View.VISIBLE);

@@ -3,7 +3,6 @@ package com.ic.myMoneyTracker.Widgets;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -33,8 +32,6 @@ public class MoneyWidget extends AppWidgetProvider {
             ThemeHelper.ApplyTheme(context);
 
             RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_money);
-
-            ComponentName comp = new ComponentName(context, MoneyWidget.class);
 
             Intent svcIntent = new Intent(context, WidgetService.class);
 
@@ -72,7 +69,7 @@ public class MoneyWidget extends AppWidgetProvider {
             // Each row fills this template in with its WidgetRowNumber.
             views.setPendingIntentTemplate(R.id.accountListViewWidget,pendingIntent);
             // Instruct the widget manager to update the widget
-            appWidgetManager.updateAppWidget(comp, views);
+            appWidgetManager.updateAppWidget(appWidgetId, views);
         }
     }
 }

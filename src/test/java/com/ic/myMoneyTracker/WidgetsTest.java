@@ -100,10 +100,21 @@ public class WidgetsTest extends AppTest {
         assertEquals(View.VISIBLE, host.getViewFor(money).findViewById(R.id.accountListViewWidget).getVisibility());
         assertEquals(View.GONE, host.getViewFor(money).findViewById(R.id.wrongWidgetPasswordTextView).getVisibility());
 
+        assertEquals("1234", main.getSharedPreferences("com.ic.myMoneyTracker.Widget", 0).getString("MyPassword" + money, null));
+
+        int budget = host.createWidget(BudgetWidget.class, R.layout.widget_budget);
+        assertEquals(View.VISIBLE, host.getViewFor(budget).findViewById(R.id.wrongWidgetPasswordTextView).getVisibility());
+        Configure(host, budget, BudgetWidgetSettings.class, null);
+        assertEquals(View.VISIBLE, host.getViewFor(budget).findViewById(R.id.BudgetListViewWidget).getVisibility());
+        assertEquals(View.GONE, host.getViewFor(budget).findViewById(R.id.wrongWidgetPasswordTextView).getVisibility());
+
         // One locked income/expense widget does not keep the others of the same pass from updating.
         int[] ie = host.createWidgets(IncomeExpenseWidget.class, R.layout.widget_income_expense, 2);
-        Configure(host, ie[1], IncomeExpenseWidgetSettings.class, 0);
+        Configure(host, ie[1], IncomeExpenseWidgetSettings.class, 0); // income
+        assertEquals("1,000USD", ReportsTest.Text(host.getViewFor(ie[1]), R.id.textViewLifeTimeNumber));
+        ReportsTest.Add(main, ReportsTest.CASH, ReportsTest.SALARY, -1, 100, new java.util.Date(), null);
         host.getAppWidgetProviderFor(ie[0]).onUpdate(main, AppWidgetManager.getInstance(main), ie);
+        assertEquals("1,100USD", ReportsTest.Text(host.getViewFor(ie[1]), R.id.textViewLifeTimeNumber));
         assertEquals(View.VISIBLE, host.getViewFor(ie[0]).findViewById(R.id.BadPasswordLayout).getVisibility());
         assertEquals(View.GONE, host.getViewFor(ie[1]).findViewById(R.id.BadPasswordLayout).getVisibility());
         assertEquals(View.VISIBLE, host.getViewFor(ie[1]).findViewById(R.id.ContentLayout).getVisibility());
@@ -130,15 +141,20 @@ public class WidgetsTest extends AppTest {
         host.getAppWidgetProviderFor(id).onReceive(RuntimeEnvironment.getApplication(), update);
     }
 
-    /** Runs the widget's settings screen as the launcher does, with the type spinner at a position or
-     * the password typed, and delivers the update it sends. */
-    static Activity Configure(ShadowAppWidgetManager host, int id, Class<? extends Activity> screen, Object input) {
+    /**
+     * Runs the widget's settings screen as the launcher does: a screen that waits for input gets
+     * the type spinner at the given position (income/expense) and the app's PIN when it asks for
+     * one. Then delivers the update the screen sends.
+     */
+    static Activity Configure(ShadowAppWidgetManager host, int id, Class<? extends Activity> screen, Integer type) {
         Activity a = Robolectric.buildActivity(screen,
                 new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).setup().get();
-        if (input instanceof Integer) {
-            ((Spinner) a.findViewById(R.id.MonitorSpinner)).setSelection((Integer) input);
-            if (a.findViewById(R.id.WidgetSettingsEditText).isShown())
-                ((EditText) a.findViewById(R.id.WidgetSettingsEditText)).setText("1234");
+        if (!a.isFinishing()) {
+            if (type != null)
+                ((Spinner) a.findViewById(R.id.MonitorSpinner)).setSelection(type);
+            EditText pin = a.findViewById(R.id.WidgetSettingsEditText);
+            if (pin.isShown())
+                pin.setText(new SettingsDAL(a).GetSetting("NewPassword"));
             a.findViewById(R.id.buttonSave).performClick();
         }
         assertTrue(a.isFinishing());

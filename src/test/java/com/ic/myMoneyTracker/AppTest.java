@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.ic.myMoneyTracker.Activities.EnterMainActivity;
 import com.ic.myMoneyTracker.Activities.MainActivity;
 import com.ic.myMoneyTracker.Dal.DbHelper;
@@ -26,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Date;
 
 /**
  * Test helper: every test starts as a fresh install. The app keeps state in static fields (the
@@ -45,6 +48,8 @@ public abstract class AppTest {
         System.setProperty("exchangerate.probe", "http://127.0.0.1:9/");
         System.setProperty("exchangerate.url", "http://127.0.0.1:9/@source.fxexchangerate.com/@dest.xml");
         SetStatic(DbHelper.class, "mInstance", null);
+        // FileProvider keeps the folders it resolved on first use; each test has folders of its own
+        ((java.util.Map<?, ?>) GetStatic(FileProvider.class, "sCache")).clear();
         SetStatic(SettingsDAL.class, "firebaseRemoteConfig", null);
         SetStatic(LicenseHelper.class, "isInitiaised", false);
         SetStatic(LicenseHelper.class, "licensed", false);
@@ -55,6 +60,9 @@ public abstract class AppTest {
         SetStatic(TransactionsFragment.class, "selectedCurrentItemPosition", -1);
         SetStatic(SyncHelper.class, "isAuthRequest", false);
         SetStatic(BackupHelper.class, "isAuthRequest", false);
+        SetStatic(SyncHelper.class, "sDbxClient", null);
+        SetStatic(BackupHelper.class, "sDbxClient", null);
+        TransactionManagementActivity.TransactionDate = new Date();
         TransactionsFragment.selectedView = null;
         BudgetFragment.fragment = null;
         SecurityHelper.isAuthorized = false;
@@ -64,10 +72,15 @@ public abstract class AppTest {
 
     @After
     public void CloseDb() throws Exception {
-        Field f = DbHelper.class.getDeclaredField("mInstance");
+        DbHelper db = (DbHelper) GetStatic(DbHelper.class, "mInstance");
+        if (db != null)
+            db.close();
+    }
+
+    protected static Object GetStatic(Class<?> c, String name) throws Exception {
+        Field f = c.getDeclaredField(name);
         f.setAccessible(true);
-        if (f.get(null) != null)
-            ((DbHelper) f.get(null)).close();
+        return f.get(null);
     }
 
     protected static void SetStatic(Class<?> c, String name, Object value) throws Exception {

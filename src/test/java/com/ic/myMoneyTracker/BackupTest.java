@@ -29,13 +29,10 @@ import com.ic.myMoneyTracker.Activities.EnterMainActivity;
 import com.ic.myMoneyTracker.Activities.MainActivity;
 import com.ic.myMoneyTracker.Dal.SettingsDAL;
 import com.ic.myMoneyTracker.Dal.TransactionDAL;
-import com.ic.myMoneyTracker.Helpers.BackupHelper;
 import com.ic.myMoneyTracker.Models.GenericUIListModel;
 import com.ic.myMoneyTracker.Models.TransactionModel;
 import com.ic.myMoneyTracker.Services.DbBackupService;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -151,12 +148,6 @@ public class BackupTest extends AppTest {
         ClickYes();
         WaitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith(local.getString(R.string.Backupfilenotexist)));
-    }
-
-    @Before
-    @After
-    public void NoClient() throws Exception {
-        SetStatic(BackupHelper.class, "sDbxClient", null);
     }
 
     @Test

@@ -27,8 +27,6 @@ import com.ic.myMoneyTracker.Helpers.SyncHelper;
 import com.ic.myMoneyTracker.Models.TransactionModel;
 import com.ic.myMoneyTracker.Services.DbSyncService;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -45,12 +43,6 @@ public class SyncTest extends AppTest {
     private ActivityController<EditSyncActivity> controller;
     private EditSyncActivity screen;
     private File synced;
-
-    @Before
-    @After
-    public void NoClient() throws Exception {
-        SetStatic(SyncHelper.class, "sDbxClient", null);
-    }
 
     /** Settings → Synchronization, sync on, signed in; returns once the status shows. */
     private void OpenSignedIn() throws Exception {

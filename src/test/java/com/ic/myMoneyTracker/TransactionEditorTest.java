@@ -28,7 +28,6 @@ import com.ic.myMoneyTracker.Dal.TransactionDAL;
 import com.ic.myMoneyTracker.Models.GenericUIListModel;
 import com.ic.myMoneyTracker.Models.TransactionModel;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -45,12 +44,6 @@ import java.util.Calendar;
 
 /** Job 6: add, edit and delete a transaction in TransactionManagementActivity. */
 public class TransactionEditorTest extends AppTest {
-
-    /** A picked date stays in a static field for the next new transaction: put it back. */
-    @After
-    public void ResetTransactionDate() {
-        TransactionManagementActivity.TransactionDate = new java.util.Date();
-    }
 
     /** Taps the editor row with this ItemId. */
     static void Row(Activity a, int itemId) {

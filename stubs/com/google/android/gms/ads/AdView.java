@@ -1,6 +1,7 @@
 // Stand-in for Google Mobile Ads' AdView (not served here): an empty view; nothing is fetched or shown.
 // loadAd reports the ad as loaded to the listener on the main thread, as the real banner does once a
-// request succeeds, so the callers' unlicensed path (adding the banner to its layout) runs.
+// request succeeds, so the callers' unlicensed path (adding the banner to its layout) runs. It takes a
+// phone banner's height (50dp), not all the room its parent offers.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -14,6 +15,12 @@ public class AdView extends View {
 
 	public AdView(Context context) {
 		super(context);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec),
+				Math.round(50 * getResources().getDisplayMetrics().density));
 	}
 
 	public void setAdSize(AdSize adSize) {

@@ -1,9 +1,21 @@
 package com.ic.myMoneyTracker;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
@@ -17,6 +29,7 @@ import com.ic.myMoneyTracker.Helpers.BackupHelper;
 import com.ic.myMoneyTracker.Helpers.LicenseHelper;
 import com.ic.myMoneyTracker.Helpers.SecurityHelper;
 import com.ic.myMoneyTracker.Helpers.SyncHelper;
+import com.ic.myMoneyTracker.Models.GenericUIListModel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,10 +38,14 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Date;
+import java.util.function.BooleanSupplier;
 
 /**
  * Test helper: every test starts as a fresh install. The app keeps state in static fields (the
@@ -102,5 +119,125 @@ public abstract class AppTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         Idle(1000);
         return main;
+    }
+
+    /** Runs the main looper while background threads work, until the condition holds. */
+    protected static void WaitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            Idle(100);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** Starts the activity that the given one started last, as the system would. */
+    protected static <T extends Activity> ActivityController<T> Next(Activity from, Class<T> cls) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), next.getComponent().getClassName());
+        ActivityController<T> c = Robolectric.buildActivity(cls, next).setup();
+        Idle(100);
+        return c;
+    }
+
+    /** Starts the screen that from started last, whatever its class. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T Open(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        try {
+            T a = Robolectric.buildActivity((Class<T>) Class.forName(next.getComponent().getClassName()), next).setup().get();
+            Idle(300);
+            return a;
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Taps the Settings tab row with the given ItemId and returns the intent it starts. */
+    protected static Intent OpenSetting(MainActivity main, int itemId) {
+        while (shadowOf(main).getNextStartedActivity() != null) { }
+        main.getActionBar().setSelectedNavigationItem(3);
+        Idle(500);
+        ListView lv = main.findViewById(R.id.settingsListView1);
+        for (int i = 0; i < lv.getCount(); i++)
+            if (((GenericUIListModel) lv.getItemAtPosition(i)).ItemId == itemId)
+                shadowOf(lv).performItemClick(i);
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    /** The text of the TextView with this id in an activity, a dialog or a view. */
+    protected static String Text(Object on, int id) {
+        View v = on instanceof Activity ? ((Activity) on).findViewById(id)
+                : on instanceof Dialog ? ((Dialog) on).findViewById(id) : ((View) on).findViewById(id);
+        return ((TextView) v).getText().toString();
+    }
+
+    /** Taps the row at the position of a list (or grid). */
+    protected static void Tap(AdapterView<?> list, int pos) {
+        View row = list.getAdapter().getView(pos, null, list);
+        list.performItemClick(row, pos, list.getAdapter().getItemId(pos));
+        Idle(100);
+    }
+
+    /** Taps the row of a GenericUIListModel list that carries the given ItemId. */
+    protected static void TapItem(Activity a, int listId, int itemId) {
+        ListView lv = a.findViewById(listId);
+        for (int i = 0; i < lv.getAdapter().getCount(); i++)
+            if (((GenericUIListModel) lv.getAdapter().getItem(i)).ItemId == itemId) {
+                lv.performItemClick(null, i, i);
+                return;
+            }
+        fail("no row " + itemId);
+    }
+
+    /** The value shown in a row of a GenericUIListModel list. */
+    protected static String RowValue(Activity a, int listId, int position) {
+        return ((GenericUIListModel) ((ListView) a.findViewById(listId)).getItemAtPosition(position)).ItemValue;
+    }
+
+    /** Long-presses a row and picks an entry of the context menu. */
+    protected static void LongPress(ListView list, int row, int entry) {
+        list.getOnItemLongClickListener().onItemLongClick(list, null, row, row);
+        Select(entry);
+    }
+
+    /** Picks a row of the open SelectItemDialog. */
+    protected static void Select(int pos) {
+        Tap((AdapterView<?>) ShadowDialog.getLatestDialog().findViewById(R.id.ItemsListView), pos);
+    }
+
+    /** Types into the open EnterTextDialog and presses OK. */
+    protected static void EnterText(String text) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.EnterText)).setText(text);
+        d.findViewById(R.id.buttonOk).performClick();
+        Idle(100);
+    }
+
+    /** Clears the open EnterAmmountDialog, types digits and presses OK. */
+    protected static void EnterAmount(String digits) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        int[] keys = {R.id.ammountDialogButton0, R.id.ammountDialogButton1, R.id.ammountDialogButton2,
+                R.id.ammountDialogButton3, R.id.ammountDialogButton4, R.id.ammountDialogButton5,
+                R.id.ammountDialogButton6, R.id.ammountDialogButton7, R.id.ammountDialogButton8,
+                R.id.ammountDialogButton9};
+        d.findViewById(R.id.ammountDialogButtonBackSpace).performClick();
+        for (char ch : digits.toCharArray())
+            d.findViewById(ch == '.' ? R.id.ammountDialogButtonPoint : keys[ch - '0']).performClick();
+        d.findViewById(R.id.ammountDialogButtonOK).performClick();
+        Idle(100);
+    }
+
+    /** Sets the open date picker to this date and presses OK. */
+    protected static void PickDate(int year, int month, int day) {
+        DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        d.updateDate(year, month, day);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Idle(200);
+    }
+
+    /** Presses Yes on the open alert. */
+    protected static void Yes() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Idle(100);
     }
 }

@@ -7,11 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.DatabaseUtils;
@@ -19,17 +16,13 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ic.myMoneyTracker.Activities.BackupToDropBox;
 import com.ic.myMoneyTracker.Activities.BackupToLocal;
 import com.ic.myMoneyTracker.Activities.EditDatabase;
 import com.ic.myMoneyTracker.Activities.EnterMainActivity;
-import com.ic.myMoneyTracker.Activities.MainActivity;
 import com.ic.myMoneyTracker.Dal.SettingsDAL;
 import com.ic.myMoneyTracker.Dal.TransactionDAL;
-import com.ic.myMoneyTracker.Models.GenericUIListModel;
 import com.ic.myMoneyTracker.Models.TransactionModel;
 import com.ic.myMoneyTracker.Services.DbBackupService;
 
@@ -37,37 +30,14 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Date;
-import java.util.function.BooleanSupplier;
 
 /** Jobs 35-36: local and Dropbox backup and restore, automatic backup on start. */
 public class BackupTest extends AppTest {
-
-    /** Starts the app, opens the settings tab and taps the settings entry with the given ItemId. */
-    static Intent OpenSetting(int itemId) {
-        MainActivity main = StartApp();
-        main.getActionBar().selectTab(main.getActionBar().getTabAt(3));
-        Idle(500);
-        ListView list = main.findViewById(R.id.settingsListView1);
-        for (int i = 0; i < list.getAdapter().getCount(); i++)
-            if (((GenericUIListModel) list.getAdapter().getItem(i)).ItemId == itemId)
-                list.performItemClick(list.getChildAt(i), i, i);
-        return shadowOf(main).getNextStartedActivity();
-    }
-
-    /** Runs the main looper while background threads work, until the condition holds. */
-    static void WaitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            Idle(100);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
 
     /** The last start of the given service since the previous call, or null. */
     static Intent StartedService(Class<?> service) {
@@ -76,15 +46,6 @@ public class BackupTest extends AppTest {
             if (i.getComponent().getClassName().equals(service.getName()))
                 found = i;
         return found;
-    }
-
-    static void ClickYes() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
-    static String Text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Saves a transaction with a picture file, as TransactionManagementActivity stores one. */
@@ -111,7 +72,7 @@ public class BackupTest extends AppTest {
 
     @Test
     public void LocalBackupAndRestore() throws Exception {
-        EditDatabase database = Robolectric.buildActivity(EditDatabase.class, OpenSetting(7)).setup().get();
+        EditDatabase database = Robolectric.buildActivity(EditDatabase.class, OpenSetting(StartApp(), 7)).setup().get();
         database.findViewById(R.id.buttonBackupLocal).performClick();
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(database).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -134,7 +95,7 @@ public class BackupTest extends AppTest {
         assertFalse(new File(t.PhotoFileAbsolutePath).exists());
 
         local.findViewById(R.id.buttonRestore).performClick();
-        ClickYes();
+        Yes();
         WaitFor(() -> local.getString(R.string.RestoreComplete).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(HasTransaction("backed up"));
         assertTrue(new File(t.PhotoFileAbsolutePath).exists());
@@ -145,14 +106,14 @@ public class BackupTest extends AppTest {
     public void LocalRestoreWithoutBackupSaysSo() throws Exception {
         final BackupToLocal local = Robolectric.buildActivity(BackupToLocal.class).setup().get();
         local.Restore_click(null);
-        ClickYes();
+        Yes();
         WaitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith(local.getString(R.string.Backupfilenotexist)));
     }
 
     @Test
     public void DropboxSignInBackupRestoreAutoBackupSignOut() throws Exception {
-        EditDatabase database = Robolectric.buildActivity(EditDatabase.class, OpenSetting(7)).setup().get();
+        EditDatabase database = Robolectric.buildActivity(EditDatabase.class, OpenSetting(StartApp(), 7)).setup().get();
         database.findViewById(R.id.buttonBackupDropBox).performClick();
         ActivityController<BackupToDropBox> controller = Robolectric.buildActivity(BackupToDropBox.class, shadowOf(database).getNextStartedActivity()).setup();
         final BackupToDropBox screen = controller.get();
@@ -176,7 +137,7 @@ public class BackupTest extends AppTest {
 
         new TransactionDAL(screen).DeleteTransaction(t);
         screen.findViewById(R.id.buttonRestore).performClick();
-        ClickYes();
+        Yes();
         WaitFor(() -> screen.getString(R.string.RestoreComplete).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(HasTransaction("in dropbox"));
         assertTrue(new File(t.PhotoFileAbsolutePath).exists());

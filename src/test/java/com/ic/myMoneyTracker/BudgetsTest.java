@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -17,7 +14,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.ic.myMoneyTracker.Activities.BudgeDetails;
 import com.ic.myMoneyTracker.Activities.BudgetSettingsActivity;
@@ -36,7 +32,6 @@ import com.ic.myMoneyTracker.Models.TransactionModel;
 import com.ic.myMoneyTracker.Services.MoneyNotificationService;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -85,51 +80,6 @@ public class BudgetsTest extends AppTest {
         t.Category = new CategoryDAL(ctx).GetCategory(category);
         t.TransactionAmmount = amount;
         tdal.SaveTransaction(t);
-    }
-
-    static String Text(Object on, int id) {
-        View v = on instanceof Activity ? ((Activity) on).findViewById(id)
-                : on instanceof Dialog ? ((Dialog) on).findViewById(id) : ((View) on).findViewById(id);
-        return ((TextView) v).getText().toString();
-    }
-
-    static void Tap(ListView lv, int position) {
-        shadowOf(lv).performItemClick(position);
-        Idle(200);
-    }
-
-    static void LongPress(ListView lv, int position, int menuItem) {
-        lv.getOnItemLongClickListener().onItemLongClick(lv, null, position, 0);
-        Tap((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.ItemsListView), menuItem);
-    }
-
-    static void TypeText(String text) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        ((TextView) d.findViewById(R.id.EnterText)).setText(text);
-        d.findViewById(R.id.buttonOk).performClick();
-    }
-
-    /** Taps the amount dialog's digit keys, then OK. */
-    static void TypeAmount(String digits) throws Exception {
-        Dialog d = ShadowDialog.getLatestDialog();
-        for (char c : digits.toCharArray())
-            d.findViewById(R.id.class.getField("ammountDialogButton" + c).getInt(null)).performClick();
-        d.findViewById(R.id.ammountDialogButtonOK).performClick();
-    }
-
-    static void PickDate(int year, int month, int day) {
-        DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        d.updateDate(year, month, day);
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Idle(200);
-    }
-
-    static <T extends Activity> ActivityController<T> Next(Activity from, Class<T> c) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(c.getName(), next.getComponent().getClassName());
-        ActivityController<T> ac = Robolectric.buildActivity(c, next).setup();
-        Idle(200);
-        return ac;
     }
 
     static AdvancedTextView ActualBar(ListView lines, int position) {
@@ -198,7 +148,7 @@ public class BudgetsTest extends AppTest {
         ActivityController<EditBudget> ec = Next(lc.get(), EditBudget.class);
         ListView rows = ec.get().findViewById(R.id.ManageBudgetListView);
         Tap(rows, 0);
-        TypeText("Holiday");
+        EnterText("Holiday");
         Tap(rows, 1);
         PickDate(2030, Calendar.JANUARY, 1);
         Tap(rows, 2);
@@ -207,9 +157,9 @@ public class BudgetsTest extends AppTest {
         EditBudgetCategories cats = Next(ec.get(), EditBudgetCategories.class).get();
         ListView cl = cats.findViewById(R.id.ManageBudgetCategoriesListView);
         Tap(cl, 3); // Food
-        TypeAmount("120");
+        EnterAmount("120");
         Tap(cl, 1); // Car
-        TypeAmount("30");
+        EnterAmount("30");
         assertEquals("Total:  150 USD", Text(cats, R.id.textTotalBalance));
         shadowOf(cats).clickMenuItem(R.id.menu_BudgetCategoriesSettings_Update);
         ec.pause().resume();
@@ -241,7 +191,7 @@ public class BudgetsTest extends AppTest {
         Tap(budgets, 0);
         ec = Next(lc.get(), EditBudget.class);
         Tap((ListView) ec.get().findViewById(R.id.ManageBudgetListView), 0);
-        TypeText("Trip");
+        EnterText("Trip");
         shadowOf(ec.get()).clickMenuItem(R.id.menu_BudgetSettings_Update);
         assertEquals("Trip", dal.GetBudget(saved.BudgetID).BudgetName);
 

@@ -1,12 +1,6 @@
 package com.ic.myMoneyTracker;
 
 import static com.ic.myMoneyTracker.EntitiesTest.AlertMessage;
-import static com.ic.myMoneyTracker.EntitiesTest.EnterAmount;
-import static com.ic.myMoneyTracker.EntitiesTest.EnterText;
-import static com.ic.myMoneyTracker.EntitiesTest.Next;
-import static com.ic.myMoneyTracker.EntitiesTest.Select;
-import static com.ic.myMoneyTracker.EntitiesTest.Tap;
-import static com.ic.myMoneyTracker.EntitiesTest.Yes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -21,7 +15,6 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import com.fxexchangerate.RateServer;
 import com.ic.myMoneyTracker.Activities.CurrencyConverterActivity;
@@ -44,7 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 public class CurrenciesTest extends AppTest {
 
@@ -63,24 +55,11 @@ public class CurrenciesTest extends AppTest {
         System.clearProperty("exchangerate.url");
     }
 
-    /** Runs the main looper while a background fetch finishes. */
-    static void WaitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            Idle(50);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     static int CodePosition(List<GenericUIListModel> codes, String code) {
         for (int i = 0; i < codes.size(); i++)
             if (codes.get(i).ItemName.equals(code))
                 return i;
         throw new AssertionError(code);
-    }
-
-    static String RowValue(ListView lv, int pos) {
-        return ((GenericUIListModel) lv.getItemAtPosition(pos)).ItemValue;
     }
 
     /** Opens the currency at this row of the currency list for editing. */
@@ -108,14 +87,14 @@ public class CurrenciesTest extends AppTest {
         EnterText("Pound");
         Tap(lv, 2);
         Select(CodePosition(CurrencyHelper.GetCorrencyCodes(main, true), "GBP"));
-        assertEquals("? USD", RowValue(lv, 7));
+        assertEquals("? USD", RowValue(edit.get(), R.id.ManageCurrencyListView, 7));
 
         edit.get().findViewById(R.id.buttonGetRates).performClick();
         WaitFor(() -> main.getString(R.string.ExchangeRatesUpdated).equals(ShadowToast.getTextOfLatestToast()));
         CurrencyDAL dal = new CurrencyDAL(main);
         for (String[] pair : new String[][]{{"GBP", "USD"}, {"USD", "GBP"}, {"GBP", "EUR"}, {"EUR", "GBP"}, {"USD", "EUR"}, {"EUR", "USD"}})
             assertEquals(RateServer.rate(pair[0], pair[1]), dal.GetExchangeRateByCode(pair[0], pair[1]), 0.0001);
-        assertEquals("1.2719 USD", RowValue(lv, 7));
+        assertEquals("1.2719 USD", RowValue(edit.get(), R.id.ManageCurrencyListView, 7));
         shadowOf(edit.get()).clickMenuItem(R.id.menu_CurrencySettings_Update);
         assertEquals("Pound", dal.GetCurrency(3).Name);
         assertEquals(RateServer.rate("GBP", "USD"), dal.GetExchangeRateByCode("GBP", "USD"), 0.0001);
@@ -136,10 +115,10 @@ public class CurrenciesTest extends AppTest {
         MainActivity main = StartApp();
         ActivityController<EditCurrency> edit = OpenCurrency(OpenCurrencies(main), 1);
         ListView lv = edit.get().findViewById(R.id.ManageCurrencyListView);
-        assertEquals(main.getString(R.string.yes), RowValue(lv, 5));
+        assertEquals(main.getString(R.string.yes), RowValue(edit.get(), R.id.ManageCurrencyListView, 5));
         Tap(lv, 7);
         EnterAmount("1.1");
-        assertEquals("1.1 USD", RowValue(lv, 7));
+        assertEquals("1.1 USD", RowValue(edit.get(), R.id.ManageCurrencyListView, 7));
         shadowOf(edit.get()).clickMenuItem(R.id.menu_CurrencySettings_Update);
         CurrencyDAL dal = new CurrencyDAL(main);
         assertEquals(1.1f, dal.GetExchangeRateByCode("EUR", "USD"), 0.0001);
@@ -196,7 +175,7 @@ public class CurrenciesTest extends AppTest {
     }
 
     static String Summary(Activity a) {
-        return ((TextView) a.findViewById(R.id.textViewSummary)).getText().toString();
+        return Text(a, R.id.textViewSummary);
     }
 
     @Test

@@ -1,11 +1,6 @@
 package com.ic.myMoneyTracker;
 
-import static com.ic.myMoneyTracker.DepositsTest.Open;
-import static com.ic.myMoneyTracker.DepositsTest.RowValue;
-import static com.ic.myMoneyTracker.DepositsTest.TapItem;
 import static com.ic.myMoneyTracker.DepositsTest.TapRow;
-import static com.ic.myMoneyTracker.DepositsTest.TypeAmount;
-import static com.ic.myMoneyTracker.DepositsTest.TypeText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -53,9 +48,9 @@ public class DebtsTest extends AppTest {
         TapRow(debt, R.id.EditDebtListView, 0);
         ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.ItemsListView)).performItemClick(null, lent ? 1 : 0, 0);
         TapRow(debt, R.id.EditDebtListView, 1);
-        TypeText(whom);
+        EnterText(whom);
         TapRow(debt, R.id.EditDebtListView, 4);
-        TypeAmount(amount);
+        EnterAmount(amount);
         if (!onAccount) {
             TapRow(debt, R.id.EditDebtListView, 5);
             Dialog d = ShadowDialog.getLatestDialog();
@@ -91,7 +86,7 @@ public class DebtsTest extends AppTest {
         TapRow(list, R.id.DebtsListView, 0);
         EditDebt edit = Open(list);
         TapRow(edit, R.id.EditDebtListView, 2);
-        TypeAmount("400");
+        EnterAmount("400");
         shadowOf(edit).clickMenuItem(R.id.menu_Debt_Update);
         assertEquals(-400f, tDal.GetDebtInitialTransaction(bob._id).TransactionAmmount, 0);
 
@@ -99,7 +94,7 @@ public class DebtsTest extends AppTest {
         Button(edit, 0).performClick();
         TransactionManagementActivity pay = Open(edit);
         TapItem(pay, R.id.ManageTransactionListView, 4);
-        TypeAmount("100");
+        EnterAmount("100");
         shadowOf(pay).clickMenuItem(R.id.menu_transactions_save);
         edit = Robolectric.buildActivity(EditDebt.class, edit.getIntent()).setup().get();
         assertEquals("300USD", RowValue(edit, R.id.EditDebtListView, 3));

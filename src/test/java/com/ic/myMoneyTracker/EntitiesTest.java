@@ -8,11 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -37,7 +34,6 @@ import com.ic.myMoneyTracker.RecycledView.IItemTouchHelperAdapter;
 import com.ic.myMoneyTracker.RecycledView.SimpleItemTouchHelperCallback;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -48,46 +44,8 @@ import java.util.List;
 
 public class EntitiesTest extends AppTest {
 
-    /** Starts the activity that the given one started last, as the system would. */
-    static <T extends Activity> ActivityController<T> Next(Activity from, Class<T> cls) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), next.getComponent().getClassName());
-        ActivityController<T> c = Robolectric.buildActivity(cls, next).setup();
-        Idle(100);
-        return c;
-    }
-
-    /** Taps the row at the position of a list (or grid). */
-    static void Tap(AdapterView<?> list, int pos) {
-        View row = list.getAdapter().getView(pos, null, list);
-        list.performItemClick(row, pos, list.getAdapter().getItemId(pos));
-        Idle(100);
-    }
-
     static Dialog LatestDialog() {
         return ShadowDialog.getLatestDialog();
-    }
-
-    /** Types into the open EnterTextDialog and presses OK. */
-    static void EnterText(String text) {
-        Dialog d = LatestDialog();
-        ((EditText) d.findViewById(R.id.EnterText)).setText(text);
-        d.findViewById(R.id.buttonOk).performClick();
-        Idle(100);
-    }
-
-    /** Clears the open EnterAmmountDialog, types digits and presses OK. */
-    static void EnterAmount(String digits) {
-        Dialog d = LatestDialog();
-        int[] keys = {R.id.ammountDialogButton0, R.id.ammountDialogButton1, R.id.ammountDialogButton2,
-                R.id.ammountDialogButton3, R.id.ammountDialogButton4, R.id.ammountDialogButton5,
-                R.id.ammountDialogButton6, R.id.ammountDialogButton7, R.id.ammountDialogButton8,
-                R.id.ammountDialogButton9};
-        d.findViewById(R.id.ammountDialogButtonBackSpace).performClick();
-        for (char ch : digits.toCharArray())
-            d.findViewById(ch == '.' ? R.id.ammountDialogButtonPoint : keys[ch - '0']).performClick();
-        d.findViewById(R.id.ammountDialogButtonOK).performClick();
-        Idle(100);
     }
 
     /** Answers the open SwitchDialog. */
@@ -96,11 +54,6 @@ public class EntitiesTest extends AppTest {
         d.findViewById(on ? R.id.radioButtonTrue : R.id.radioButtonFalse).performClick();
         d.findViewById(R.id.DialogButtonOK).performClick();
         Idle(100);
-    }
-
-    /** Picks a row of the open SelectItemDialog. */
-    static void Select(int pos) {
-        Tap((AdapterView<?>) LatestDialog().findViewById(R.id.ItemsListView), pos);
     }
 
     /** Lays the list out tall enough to hold every row. */
@@ -133,12 +86,6 @@ public class EntitiesTest extends AppTest {
         for (AccountModel a : new AccountsDAL(ctx).GetAllAccountsList(true))
             names.add(a.AccountName + (a.IsHidden ? "(hidden)" : ""));
         return names;
-    }
-
-    /** Presses Yes on the open alert. */
-    static void Yes() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Idle(100);
     }
 
     static String AlertMessage() {

@@ -54,10 +54,10 @@ public class ExportTest extends AppTest {
         int pos = 0;
         while (((GenericUIListModel) settings.getItemAtPosition(pos)).ItemId != 16) pos++;
         settings.performItemClick(null, pos, pos);
-        ExportActivity export = (ExportActivity) ReportsTest.Start(main);
+        ExportActivity export = (ExportActivity) Open(main);
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "MMTDATA");
-        assertEquals(dir.toString(), ReportsTest.Text(export, R.id.backupLocationtextView));
-        assertEquals("5", ReportsTest.Text(export, R.id.dbSizeTextView));
+        assertEquals(dir.toString(), Text(export, R.id.backupLocationtextView));
+        assertEquals("5", Text(export, R.id.dbSizeTextView));
         assertEquals(View.GONE, export.findViewById(R.id.buttonSend).getVisibility());
 
         export.findViewById(R.id.buttonExport).performClick(); // asks for storage first

@@ -1,11 +1,6 @@
 package com.ic.myMoneyTracker;
 
-import static com.ic.myMoneyTracker.DepositsTest.Confirm;
-import static com.ic.myMoneyTracker.DepositsTest.Open;
-import static com.ic.myMoneyTracker.DepositsTest.RowValue;
 import static com.ic.myMoneyTracker.DepositsTest.TapRow;
-import static com.ic.myMoneyTracker.DepositsTest.TypeAmount;
-import static com.ic.myMoneyTracker.DepositsTest.TypeText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -41,7 +36,7 @@ public class GoalsTest extends AppTest {
         ((LinearLayout) edit.findViewById(R.id.PaymentLayout)).getChildAt(0).performClick();
         EnterDepositActivity pay = Open(edit);
         TapRow(pay, R.id.EnterDepositListView, 2);
-        TypeAmount(amount);
+        EnterAmount(amount);
         shadowOf(pay).clickMenuItem(R.id.menu_deposit_Update);
     }
 
@@ -53,7 +48,7 @@ public class GoalsTest extends AppTest {
         shadowOf(list).clickMenuItem(R.id.menu_Goal_Add);
         EditGoal edit = Open(list);
         TapRow(edit, R.id.EditGoalListView, 0);
-        TypeText("Car");
+        EnterText("Car");
         TapRow(edit, R.id.EditGoalListView, 2);                 // end month: five months from this one
         Dialog months = ShadowDialog.getLatestDialog();
         Calendar end = Calendar.getInstance();
@@ -62,7 +57,7 @@ public class GoalsTest extends AppTest {
         ((NumberPicker) months.findViewById(R.id.numberPickerYear)).setValue(end.get(Calendar.YEAR));
         months.findViewById(R.id.buttonOk).performClick();
         TapRow(edit, R.id.EditGoalListView, 4);
-        TypeAmount("1000");
+        EnterAmount("1000");
         shadowOf(edit).clickMenuItem(R.id.menu_goal_Update);
         SavingGoalDAL dal = new SavingGoalDAL(edit);
         SavingGoalModel goal = dal.GetItems(SavingGoalDAL.eGoalType.All).get(0);
@@ -76,7 +71,7 @@ public class GoalsTest extends AppTest {
         ((LinearLayout) edit.findViewById(R.id.PaymentLayout)).getChildAt(1).performClick();
         WidthdrawActivity out = Open(edit);
         TapRow(out, R.id.WidhtdrawListView, 2);
-        TypeAmount("100");
+        EnterAmount("100");
         shadowOf(out).clickMenuItem(R.id.menu_deposit_Update);
         edit = Robolectric.buildActivity(EditGoal.class, edit.getIntent()).setup().get();
         assertEquals("500USD", RowValue(edit, R.id.EditGoalListView, 5));      // remaining
@@ -103,7 +98,7 @@ public class GoalsTest extends AppTest {
 
         shadowOf(edit).clickMenuItem(R.id.menu_goal_Delete);
         assertFalse(edit.isFinishing());                         // the goal holds money: asked first
-        Confirm();
+        Yes();
         assertTrue(edit.isFinishing());
         assertTrue(dal.GetItems(SavingGoalDAL.eGoalType.All).isEmpty());
     }

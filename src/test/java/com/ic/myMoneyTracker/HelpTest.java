@@ -59,7 +59,7 @@ public class HelpTest extends AppTest {
     @Test
     public void HelpTextLinksOpenScreensWithTheirHelpAndMoveHintShowsOnce() {
         MainActivity main = StartApp();
-        HelpSelect select = PreferencesTest.Start(HelpSelect.class, PreferencesTest.OpenSetting(main, 8));
+        HelpSelect select = PreferencesTest.Start(HelpSelect.class, OpenSetting(main, 8));
         assertEquals("true", new SettingsDAL(main).getSharedPreferencesSetting("HELP_VISITED"));
         select.findViewById(R.id.buttonReadHelp).performClick();
         HelpMeActivity help = PreferencesTest.Start(HelpMeActivity.class, shadowOf(select).getNextStartedActivity());

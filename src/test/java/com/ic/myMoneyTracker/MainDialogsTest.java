@@ -3,7 +3,6 @@ package com.ic.myMoneyTracker;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -52,14 +51,6 @@ public class MainDialogsTest extends AppTest {
     /** Taps an entry of the main screen's drawer (its android:onClick handler runs). */
     static void Drawer(MainActivity main, String entry) {
         FindText(main.findViewById(R.id.list_slidermenu), entry).performClick();
-    }
-
-    static String Text(Dialog d, int id) {
-        return ((TextView) d.findViewById(id)).getText().toString();
-    }
-
-    static String Text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     static int Image(Dialog d, int id) {

@@ -11,7 +11,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.service.notification.StatusBarNotification;
-import android.widget.ListView;
 
 import com.ic.myMoneyTracker.Activities.EditNotifications;
 import com.ic.myMoneyTracker.Activities.MainActivity;
@@ -21,7 +20,6 @@ import com.ic.myMoneyTracker.Dal.DebtDAL;
 import com.ic.myMoneyTracker.Dal.PlannedTransactionsDAL;
 import com.ic.myMoneyTracker.Dal.SettingsDAL;
 import com.ic.myMoneyTracker.Models.DebtModel;
-import com.ic.myMoneyTracker.Models.GenericUIListModel;
 import com.ic.myMoneyTracker.Models.TransactionModel;
 import com.ic.myMoneyTracker.Services.MoneyNotificationService;
 
@@ -63,13 +61,7 @@ public class NotificationsTest extends AppTest {
 
     /** Opens the Notifications entry of the settings tab. */
     static ActivityController<EditNotifications> OpenSettings(MainActivity main) {
-        main.getActionBar().setSelectedNavigationItem(3);
-        Idle(300);
-        ListView list = main.findViewById(R.id.settingsListView1);
-        for (int i = 0; i < list.getAdapter().getCount(); i++)
-            if (((GenericUIListModel) list.getAdapter().getItem(i)).ItemId == 12)
-                shadowOf(list).performItemClick(i);
-        return Robolectric.buildActivity(EditNotifications.class, shadowOf(main).getNextStartedActivity()).setup();
+        return Robolectric.buildActivity(EditNotifications.class, OpenSetting(main, 12)).setup();
     }
 
     /** The next MoneyNotificationService start the app asked for, or null. */

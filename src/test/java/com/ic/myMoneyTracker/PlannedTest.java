@@ -1,9 +1,5 @@
 package com.ic.myMoneyTracker;
 
-import static com.ic.myMoneyTracker.DepositsTest.Open;
-import static com.ic.myMoneyTracker.DepositsTest.TapItem;
-import static com.ic.myMoneyTracker.DepositsTest.TypeAmount;
-import static com.ic.myMoneyTracker.DepositsTest.TypeText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
@@ -53,9 +49,9 @@ public class PlannedTest extends AppTest {
         TapItem(plan, R.id.ManageTransactionListView, 2);
         PickCategory(category.split("/"));
         TapItem(plan, R.id.ManageTransactionListView, 4);
-        TypeAmount(amount);
+        EnterAmount(amount);
         TapItem(plan, R.id.ManageTransactionListView, 5);
-        TypeText(comments);
+        EnterText(comments);
         return plan;
     }
 
@@ -112,7 +108,7 @@ public class PlannedTest extends AppTest {
 
         plan = OpenPlan(main, "Dentist");
         TapItem(plan, R.id.ManageTransactionListView, 4);
-        TypeAmount("60");
+        EnterAmount("60");
         shadowOf(plan).clickMenuItem(R.id.menu_transactions_save);
         assertEquals(TransactionModel.eRecurencyType.Ones, Plan(main, "Dentist").RecurencyType);
         assertEquals(-60f, Plan(main, "Dentist").TransactionAmmount, 0);

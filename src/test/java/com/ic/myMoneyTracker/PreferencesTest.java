@@ -31,7 +31,6 @@ import com.ic.myMoneyTracker.Activities.MainActivity;
 import com.ic.myMoneyTracker.Dal.DbHelper;
 import com.ic.myMoneyTracker.Dal.SettingsDAL;
 import com.ic.myMoneyTracker.Helpers.SecurityHelper;
-import com.ic.myMoneyTracker.Models.GenericUIListModel;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -45,18 +44,6 @@ import java.io.File;
 
 /** Jobs 19-21: advanced options, appearance, language, database, security (Settings tab rows). */
 public class PreferencesTest extends AppTest {
-
-    /** Taps the Settings tab row with the given ItemId and returns the intent it starts. */
-    static Intent OpenSetting(MainActivity main, int itemId) {
-        while (shadowOf(main).getNextStartedActivity() != null) { }
-        main.getActionBar().setSelectedNavigationItem(3);
-        Idle(500);
-        ListView lv = main.findViewById(R.id.settingsListView1);
-        for (int i = 0; i < lv.getCount(); i++)
-            if (((GenericUIListModel) lv.getItemAtPosition(i)).ItemId == itemId)
-                shadowOf(lv).performItemClick(i);
-        return shadowOf(main).getNextStartedActivity();
-    }
 
     static <T extends Activity> T Start(Class<T> c, Intent i) {
         return Robolectric.buildActivity(c, i).setup().get();
@@ -179,7 +166,7 @@ public class PreferencesTest extends AppTest {
     }
 
     private static String Prompt(EnterMainActivity a) {
-        return ((TextView) a.findViewById(R.id.textView2)).getText().toString();
+        return Text(a, R.id.textView2);
     }
 
     @Test

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,7 +14,6 @@ import com.ic.myMoneyTracker.Activities.ProjectsListActivity;
 import com.ic.myMoneyTracker.Activities.ReportingTransactions;
 import com.ic.myMoneyTracker.Dal.DbHelper;
 import com.ic.myMoneyTracker.Dal.ProjectsDAL;
-import com.ic.myMoneyTracker.Models.GenericUIListModel;
 import com.ic.myMoneyTracker.Models.ProjectModel;
 
 import org.junit.Test;
@@ -37,13 +34,7 @@ public class ProjectsTest extends AppTest {
     /** Taps a row of EditProject (by position) and types into the text dialog it opens. */
     private static void TypeRow(EditProject edit, int row, String text) {
         shadowOf((ListView) edit.findViewById(R.id.EditProjectListView)).performItemClick(row);
-        Dialog dlg = ShadowDialog.getLatestDialog();
-        ((EditText) dlg.findViewById(R.id.EnterText)).setText(text);
-        dlg.findViewById(R.id.buttonOk).performClick();
-    }
-
-    private static String RowValue(EditProject edit, int row) {
-        return ((GenericUIListModel) ((ListView) edit.findViewById(R.id.EditProjectListView)).getItemAtPosition(row)).ItemValue;
+        EnterText(text);
     }
 
     @Test
@@ -82,7 +73,7 @@ public class ProjectsTest extends AppTest {
         assertEquals("25 USD", ((TextView) lv.getChildAt(0).findViewById(R.id.ballance)).getText().toString());
         shadowOf(lv).performItemClick(0);
         edit = Open(shadowOf(list).getNextStartedActivity());
-        assertEquals("25 USD", RowValue(edit, 3));
+        assertEquals("25 USD", RowValue(edit, R.id.EditProjectListView, 3));
 
         // Edit: rename, comment, new date; save updates the same row.
         TypeRow(edit, 0, "Kitchen 2");

@@ -135,7 +135,7 @@ public class ReportsTest extends AppTest {
         assertTrue(Rows(trans).get(0).endsWith("Fuel | Credit card | -10 USD"));
 
         main.findViewById(R.id.RelativeLayoutTotal).performClick(); // the total row: all accounts
-        Activity all = Start(main);
+        Activity all = Open(main);
         assertEquals(Arrays.asList("Income | 1,000 USD | 94.3%", "Expense | -60 USD | 5.7%", "Transfer | 0 USD | 0%"), Rows(all));
         assertEquals(Arrays.asList("Food | -50 USD | 83.3%", "Car | -10 USD | 16.7%"), Rows(Open(all, List(all), 1)));
 
@@ -186,7 +186,7 @@ public class ReportsTest extends AppTest {
         debts.UpdateItem(debt, true);
         EditDebt editDebt = Robolectric.buildActivity(EditDebt.class, new Intent().putExtra("DebtId", debt._id)).setup().get();
         editDebt.ViewAllTransaction(null);
-        assertTrue(Rows(Start(editDebt)).get(0).endsWith("Debt | Cash | " + main.getString(R.string.InitTransactionCommentsMeToOther) + " Bob | 100 USD"));
+        assertTrue(Rows(Open(editDebt)).get(0).endsWith("Debt | Cash | " + main.getString(R.string.InitTransactionCommentsMeToOther) + " Bob | 100 USD"));
 
         SavingGoalDAL goals = new SavingGoalDAL(main);
         SavingGoalModel goal = goals.NewItem();
@@ -195,7 +195,7 @@ public class ReportsTest extends AppTest {
         TransactionModel payIn = Add(main, CASH, SAVE, -1, 50, Month(0), null, goals.GetItem(goal._GuidId).account.Id, goal._GuidId);
         EditGoal editGoal = Robolectric.buildActivity(EditGoal.class, new Intent().putExtra("GoalId", goal._GuidId)).setup().get();
         editGoal.ViewAllTransaction(null);
-        assertTrue(Rows(Start(editGoal)).get(0).endsWith("Cash -> Bike | -50 USD | 50 USD"));
+        assertTrue(Rows(Open(editGoal)).get(0).endsWith("Cash -> Bike | -50 USD | 50 USD"));
 
         ProjectsDAL projects = new ProjectsDAL(main);
         ProjectModel project = projects.NewItem();
@@ -206,7 +206,7 @@ public class ReportsTest extends AppTest {
                 new Object[]{project._GuidId, payIn.TransactionID});
         EditProject editProject = Robolectric.buildActivity(EditProject.class, new Intent().putExtra("ProjectId", project._GuidId)).setup().get();
         editProject.ViewAllTransaction(null);
-        Activity byProject = Start(editProject);
+        Activity byProject = Open(editProject);
         assertEquals("House", byProject.getActionBar().getSubtitle());
         assertTrue(Rows(byProject).get(0).endsWith("Cash -> Bike | -50 USD | 50 USD"));
 
@@ -307,26 +307,13 @@ public class ReportsTest extends AppTest {
     /** The drawer's Reports entry. */
     static ReportListActivity ReportList(MainActivity main) {
         main.Reports_Click(null);
-        return (ReportListActivity) Start(main);
-    }
-
-    /** Starts the screen that from started last. */
-    static Activity Start(Activity from) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        try {
-            Activity a = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
-                    .asSubclass(Activity.class), next).setup().get();
-            Idle(300);
-            return a;
-        } catch (ClassNotFoundException e) {
-            throw new RuntimeException(e);
-        }
+        return (ReportListActivity) Open(main);
     }
 
     /** Taps a row and starts the screen it opens. */
     static Activity Open(Activity from, ListView list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        return Start(from);
+        return Open(from);
     }
 
     /** Answers the start and end date pickers with the 1st and the 28th of last month. */
@@ -361,14 +348,6 @@ public class ReportsTest extends AppTest {
         for (int i = 0; i < list.getAdapter().getCount(); i++)
             out.add(Texts(list.getAdapter().getView(i, null, list)));
         return out;
-    }
-
-    static String Text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static String Text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** The visible texts of a view, joined with " | ". */

@@ -1,15 +1,11 @@
 package com.ic.myMoneyTracker;
 
-import static com.ic.myMoneyTracker.BackupTest.OpenSetting;
-import static com.ic.myMoneyTracker.BackupTest.WaitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
@@ -17,7 +13,6 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.ic.myMoneyTracker.Activities.EditSmsTemplate;
@@ -27,7 +22,6 @@ import com.ic.myMoneyTracker.Dal.SmsTemplateDal;
 import com.ic.myMoneyTracker.Dal.TransactionDAL;
 import com.ic.myMoneyTracker.Models.AccountModel;
 import com.ic.myMoneyTracker.Models.GeneralisedCategoryModel.eCategoryType;
-import com.ic.myMoneyTracker.Models.GenericUIListModel;
 import com.ic.myMoneyTracker.Models.SmsTemplateModel;
 import com.ic.myMoneyTracker.Models.TransactionModel;
 import com.ic.myMoneyTracker.Models.eBankType;
@@ -37,7 +31,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -47,25 +40,6 @@ import java.util.List;
 
 /** Jobs 38-39: bank SMS templates, and bank SMS / Monobank notifications becoming transactions. */
 public class SmsTest extends AppTest {
-
-    /** Taps the row of the template editor with the given ItemId. */
-    private static void Tap(Activity editor, int itemId) {
-        ListView list = editor.findViewById(R.id.EditSmsTemplateListView);
-        for (int i = 0; i < list.getAdapter().getCount(); i++)
-            if (((GenericUIListModel) list.getAdapter().getItem(i)).ItemId == itemId)
-                list.performItemClick(null, i, i);
-    }
-
-    private static void Type(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.EnterText)).setText(text);
-        dialog.findViewById(R.id.buttonOk).performClick();
-    }
-
-    private static void Choose(int position) {
-        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.ItemsListView);
-        list.performItemClick(null, position, position);
-    }
 
     private static int AccountPosition(String name) {
         List<AccountModel> accounts = new AccountsDAL(RuntimeEnvironment.getApplication()).GetAllAccountsList(false);
@@ -77,7 +51,7 @@ public class SmsTest extends AppTest {
 
     @Test
     public void AddEditDeleteTemplate() {
-        ActivityController<SmsSettingsActivity> list = Robolectric.buildActivity(SmsSettingsActivity.class, OpenSetting(20)).setup();
+        ActivityController<SmsSettingsActivity> list = Robolectric.buildActivity(SmsSettingsActivity.class, OpenSetting(StartApp(), 20)).setup();
         SmsSettingsActivity settings = list.get();
         shadowOf(settings).clickMenuItem(R.id.menu_SmsSettings_Add);
         Application app = RuntimeEnvironment.getApplication();
@@ -88,21 +62,21 @@ public class SmsTest extends AppTest {
         settings.onRequestPermissionsResult(5365, new String[]{Manifest.permission.READ_SMS}, new int[]{PackageManager.PERMISSION_GRANTED});
 
         EditSmsTemplate editor = Robolectric.buildActivity(EditSmsTemplate.class, shadowOf(settings).getNextStartedActivity()).setup().get();
-        Tap(editor, 1);
-        Type("Aval card");
-        Tap(editor, 2);
-        Choose(1); // AVAL
-        Tap(editor, 3);
-        Choose(AccountPosition(app.getString(R.string.dbDefaultCreditCard)));
+        TapItem(editor, R.id.EditSmsTemplateListView, 1);
+        EnterText("Aval card");
+        TapItem(editor, R.id.EditSmsTemplateListView, 2);
+        Select(1); // AVAL
+        TapItem(editor, R.id.EditSmsTemplateListView, 3);
+        Select(AccountPosition(app.getString(R.string.dbDefaultCreditCard)));
         shadowOf(editor).clickMenuItem(R.id.menu_Template_Update);
         assertEquals(app.getString(R.string.choose_withdraw_account), ShadowToast.getTextOfLatestToast());
-        Tap(editor, 4);
-        Choose(AccountPosition(app.getString(R.string.dbDefaultCash)));
+        TapItem(editor, R.id.EditSmsTemplateListView, 4);
+        Select(AccountPosition(app.getString(R.string.dbDefaultCash)));
         shadowOf(editor).clickMenuItem(R.id.menu_Template_Update);
         assertEquals(app.getString(R.string.Enter_last_four_Digits), ShadowToast.getTextOfLatestToast());
         assertEquals(0, new SmsTemplateDal(app).GetItems().size());
-        Tap(editor, 5);
-        Type("5678");
+        TapItem(editor, R.id.EditSmsTemplateListView, 5);
+        EnterText("5678");
         shadowOf(editor).clickMenuItem(R.id.menu_Template_Update);
 
         SmsTemplateModel saved = new SmsTemplateDal(app).GetItems().get(0);
@@ -118,8 +92,8 @@ public class SmsTest extends AppTest {
         rows.performItemClick(null, 0, 0);
         Intent edit = shadowOf(settings).getNextStartedActivity();
         editor = Robolectric.buildActivity(EditSmsTemplate.class, edit).setup().get();
-        Tap(editor, 1);
-        Type("Aval salary card");
+        TapItem(editor, R.id.EditSmsTemplateListView, 1);
+        EnterText("Aval salary card");
         shadowOf(editor).clickMenuItem(R.id.menu_Template_Update);
         assertEquals("Aval salary card", new SmsTemplateDal(app).GetItem(saved._GuidId).TemplateName);
 

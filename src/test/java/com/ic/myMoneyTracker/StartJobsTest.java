@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -42,10 +41,6 @@ import java.util.ArrayList;
 /** Start, PIN and fingerprint login, fingerprint proposal, balance tab. */
 public class StartJobsTest extends AppTest {
 
-    private static final int[] DIGITS = {R.id.ammountDialogButton0, R.id.ammountDialogButton1, R.id.ammountDialogButton2,
-            R.id.ammountDialogButton3, R.id.ammountDialogButton4, R.id.ammountDialogButton5, R.id.ammountDialogButton6,
-            R.id.ammountDialogButton7, R.id.ammountDialogButton8, R.id.ammountDialogButton9};
-
     /** Starts the app and closes the quick-start prompt a fresh install shows. */
     static MainActivity StartMain() {
         MainActivity main = StartApp();
@@ -62,22 +57,6 @@ public class StartJobsTest extends AppTest {
             for (View v : found)
                 if (v instanceof Button && ((Button) v).getText().toString().equals(label)) v.performClick();
         }
-    }
-
-    /** Long-presses a row and picks an entry of the context menu. */
-    static void LongPressMenu(ListView list, int row, int entry) {
-        list.getOnItemLongClickListener().onItemLongClick(list, null, row, row);
-        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.ItemsListView)).performItemClick(null, entry, entry);
-        Idle(200);
-    }
-
-    /** Clears the open amount dialog, types the digits and presses OK. */
-    static void EnterAmount(String digits) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        d.findViewById(R.id.ammountDialogButtonBackSpace).performClick();
-        for (char c : digits.toCharArray()) d.findViewById(DIGITS[c - '0']).performClick();
-        d.findViewById(R.id.ammountDialogButtonOK).performClick();
-        Idle(200);
     }
 
     @Test
@@ -159,7 +138,7 @@ public class StartJobsTest extends AppTest {
         TextView total = main.findViewById(R.id.textViewAllBalanceAmount);
         assertEquals("859.5 USD", total.getText().toString());
 
-        LongPressMenu(list, 0, 4);
+        LongPress(list, 0, 4);
         EnterAmount("300");
         assertEquals(300f, ((AccountModel) list.getItemAtPosition(0)).Balance, 0.001);
         assertEquals("800 USD", total.getText().toString());
@@ -176,10 +155,10 @@ public class StartJobsTest extends AppTest {
         main.getActionBar().setSelectedNavigationItem(0);
         Idle(200);
         ListView list = main.findViewById(R.id.accountListView1);
-        LongPressMenu(list, 2, 2); // Savings: no transactions, goes at once
+        LongPress(list, 2, 2); // Savings: no transactions, goes at once
         assertEquals(2, list.getCount());
 
-        LongPressMenu(list, 0, 2); // Cash: has transactions, asks first
+        LongPress(list, 0, 2); // Cash: has transactions, asks first
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(main.getString(R.string.canontDeleteAccountInUseByTransactions), shadowOf(ask).getMessage().toString());
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -187,7 +166,7 @@ public class StartJobsTest extends AppTest {
         assertEquals(1, list.getCount());
         assertEquals(0, new TransactionDAL(main).GetAllTransactions(-1).size()); // all seeded ones were Cash's
 
-        LongPressMenu(list, 0, 2); // the last visible account stays
+        LongPress(list, 0, 2); // the last visible account stays
         assertEquals(main.getString(R.string.canontDeleteAccountOneActive),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(1, new AccountsDAL(main).GetAllAccountsList(false).size());

@@ -1,11 +1,7 @@
 package com.ic.myMoneyTracker;
 
-import static com.ic.myMoneyTracker.BackupTest.ClickYes;
 import static com.ic.myMoneyTracker.BackupTest.HasTransaction;
-import static com.ic.myMoneyTracker.BackupTest.OpenSetting;
 import static com.ic.myMoneyTracker.BackupTest.StartedService;
-import static com.ic.myMoneyTracker.BackupTest.Text;
-import static com.ic.myMoneyTracker.BackupTest.WaitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -46,7 +42,7 @@ public class SyncTest extends AppTest {
 
     /** Settings → Synchronization, sync on, signed in; returns once the status shows. */
     private void OpenSignedIn() throws Exception {
-        controller = Robolectric.buildActivity(EditSyncActivity.class, OpenSetting(18)).setup();
+        controller = Robolectric.buildActivity(EditSyncActivity.class, OpenSetting(StartApp(), 18)).setup();
         screen = controller.get();
         synced = new File(System.getProperty("dropbox.folder"), "MyMoneyTrackerSyncDB");
         screen.findViewById(R.id.checkBoxEnableSync).performClick();
@@ -108,14 +104,14 @@ public class SyncTest extends AppTest {
         Resume(R.string.NeedFirsttimeSynchronization);
         assertEquals(screen.getString(R.string.DatabaseOverwrite), Text(screen, R.id.textViewDescription));
         Sync();
-        ClickYes();
+        Yes();
         WaitFor(() -> screen.getString(R.string.SyncCompleteRestart).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(HasTransaction("made there"));
         assertFalse(HasTransaction("made here"));
         assertEquals("other device", new SettingsDAL(screen).GetSetting("SyncDatabaseID"));
 
         screen.findViewById(R.id.ResetButton).performClick();
-        ClickYes();
+        Yes();
         WaitFor(() -> !synced.exists());
 
         SettingsDAL settings = new SettingsDAL(screen);

@@ -17,7 +17,6 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -44,17 +43,6 @@ import java.util.Calendar;
 
 /** Job 6: add, edit and delete a transaction in TransactionManagementActivity. */
 public class TransactionEditorTest extends AppTest {
-
-    /** Taps the editor row with this ItemId. */
-    static void Row(Activity a, int itemId) {
-        ListView lv = a.findViewById(R.id.ManageTransactionListView);
-        for (int i = 0; i < lv.getAdapter().getCount(); i++)
-            if (((GenericUIListModel) lv.getAdapter().getItem(i)).ItemId == itemId) {
-                lv.performItemClick(null, i, i);
-                return;
-            }
-        fail("no row " + itemId);
-    }
 
     /** The value the editor row with this ItemId shows. */
     static String RowValue(Activity a, int itemId) {
@@ -94,12 +82,6 @@ public class TransactionEditorTest extends AppTest {
         }
     }
 
-    static void Comment(String text) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        ((EditText) d.findViewById(R.id.EnterText)).setText(text);
-        d.findViewById(R.id.buttonOk).performClick();
-    }
-
     static TransactionManagementActivity Open(Intent intent) {
         return Robolectric.buildActivity(TransactionManagementActivity.class, intent).setup().get();
     }
@@ -126,13 +108,13 @@ public class TransactionEditorTest extends AppTest {
         Idle(1000);
 
         TransactionManagementActivity tma = NewFromMenu(main);
-        Row(tma, 2);
+        TapItem(tma, R.id.ManageTransactionListView, 2);
         Pick(R.id.GroupsListView, "Food");
-        Row(tma, 4);
+        TapItem(tma, R.id.ManageTransactionListView, 4);
         Keys("25K");
-        Row(tma, 5);
-        Comment("lunch");
-        Row(tma, 1);
+        TapItem(tma, R.id.ManageTransactionListView, 5);
+        EnterText("lunch");
+        TapItem(tma, R.id.ManageTransactionListView, 1);
         DatePickerDialog dp = (DatePickerDialog) ShadowDialog.getLatestDialog();
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DATE, -3);
@@ -161,7 +143,7 @@ public class TransactionEditorTest extends AppTest {
         list.performItemClick(null, pos, pos);
         tma = Open(shadowOf(main).getNextStartedActivity());
         assertEquals("25 USD", RowValue(tma, 4));
-        Row(tma, 2);
+        TapItem(tma, R.id.ManageTransactionListView, 2);
         Pick(R.id.GroupsListView, "Salary");
         shadowOf(tma).clickMenuItem(R.id.menu_transactions_save);
         t = Stored(tma, id);
@@ -176,11 +158,11 @@ public class TransactionEditorTest extends AppTest {
     @Test
     public void TransferToAccountInOtherCurrencyFollowsStoredRate() {
         TransactionManagementActivity tma = NewFromMenu(StartApp());
-        Row(tma, 2);
+        TapItem(tma, R.id.ManageTransactionListView, 2);
         Pick(R.id.GroupsListView, "Save for vacation");
-        Row(tma, 4);
+        TapItem(tma, R.id.ManageTransactionListView, 4);
         Keys("100K");
-        Row(tma, 6);
+        TapItem(tma, R.id.ManageTransactionListView, 6);
         Pick(R.id.ItemsListView, "Savings");
         assertEquals("80 EUR", RowValue(tma, 7)); // ExcangeRates USD -> EUR is 0.8
         shadowOf(tma).clickMenuItem(R.id.menu_transactions_save);
@@ -195,11 +177,11 @@ public class TransactionEditorTest extends AppTest {
     @Test
     public void AlternativeCurrencyAmountIsStored() {
         TransactionManagementActivity tma = NewFromMenu(StartApp());
-        Row(tma, 2);
+        TapItem(tma, R.id.ManageTransactionListView, 2);
         Pick(R.id.GroupsListView, "Food");
-        Row(tma, 4);
+        TapItem(tma, R.id.ManageTransactionListView, 4);
         Keys("40K");
-        Row(tma, 12);
+        TapItem(tma, R.id.ManageTransactionListView, 12);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Idle(10);
         Pick(R.id.ItemsListView, "EUR");
@@ -226,7 +208,7 @@ public class TransactionEditorTest extends AppTest {
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
 
         TransactionManagementActivity tma = NewFromMenu(StartApp());
-        Row(tma, 8);
+        TapItem(tma, R.id.ManageTransactionListView, 8);
         Intent shot = shadowOf(tma).getNextStartedActivity();
         Uri out = shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         // The camera writes its picture where the FileProvider uri points.
@@ -242,7 +224,7 @@ public class TransactionEditorTest extends AppTest {
 
         // Reopened, the photo row previews it; delete there marks it, and the save removes it.
         tma = Open(new Intent(tma, TransactionManagementActivity.class).putExtra("TransactionID", id).putExtra("widgetCall", false));
-        Row(tma, 8);
+        TapItem(tma, R.id.ManageTransactionListView, 8);
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonDeletePhoto).performClick();
         assertNull(ShadowToast.getTextOfLatestToast());
         shadowOf(tma).clickMenuItem(R.id.menu_transactions_save);

@@ -38,7 +38,7 @@ public class TransactionsTabTest extends AppTest {
     }
 
     private static String Total(MainActivity main) {
-        return ((TextView) main.findViewById(R.id.TextViewTotal)).getText().toString();
+        return Text(main, R.id.TextViewTotal);
     }
 
     private static int RowWithAmount(ListView list, float amount) {
@@ -102,14 +102,14 @@ public class TransactionsTabTest extends AppTest {
     public void LongPressCopyKeepsSignAndDeleteRemoves() {
         MainActivity main = StartJobsTest.StartMain();
         ListView list = List(main);
-        StartJobsTest.LongPressMenu(list, RowWithAmount(list, -50), 3);
+        LongPress(list, RowWithAmount(list, -50), 3);
         Intent edit = shadowOf(main).getNextStartedActivity();
         assertEquals(TransactionManagementActivity.class.getName(), edit.getComponent().getClassName());
         TransactionModel copy = new TransactionDAL(main).GetTransaction(edit.getLongExtra("TransactionID", -1));
         assertEquals(-50f, copy.TransactionAmmount, 0.001);
         assertEquals(main.getString(R.string.dbDefaultboughtsomefood), copy.TransactionComments);
 
-        StartJobsTest.LongPressMenu(list, RowWithAmount(list, -500), 2);
+        LongPress(list, RowWithAmount(list, -500), 2);
         assertEquals(7, List(main).getCount());
         assertEquals(-1, RowWithAmount(List(main), -500));
         assertEquals("Total: 809.5 USD", Total(main));
@@ -124,7 +124,7 @@ public class TransactionsTabTest extends AppTest {
             if (((GeneralisedCategoryModel) quick.getItemAtPosition(i)).CategoryName.equals(main.getString(R.string.dbDefaultFood))) food = i;
         quick.setSelection(food);
         Idle(200);
-        StartJobsTest.EnterAmount("42");
+        EnterAmount("42");
         assertEquals(0, quick.getSelectedItemPosition());
         ListView list = List(main);
         assertEquals(8, list.getCount());

@@ -58,7 +58,7 @@ public class WidgetsTest extends AppTest {
         Configure(host, budget, BudgetWidgetSettings.class, null);
         View v = host.getViewFor(budget);
         assertEquals(new java.text.SimpleDateFormat("yyyy/MM LLLL ").format(ReportsTest.Month(0)),
-                ReportsTest.Text(v, R.id.budgetNameTextView));
+                Text(v, R.id.budgetNameTextView));
         assertEquals(Arrays.asList("Bills | 150/150USD", "Car | 100/100USD", "Clothing | 100/100USD", "Food | 50/70USD"),
                 Rows(Robolectric.buildService(BudgetService.class).create().get(), budget));
 
@@ -68,10 +68,10 @@ public class WidgetsTest extends AppTest {
                 .getInt("IncomeExpenseType" + expense, -1));
         v = host.getViewFor(expense);
         assertEquals(View.VISIBLE, v.findViewById(R.id.ContentLayout).getVisibility());
-        assertEquals("20USD", ReportsTest.Text(v, R.id.textViewThisMontNumber));
-        assertEquals("40USD", ReportsTest.Text(v, R.id.textViewLastMontNumber));
-        assertEquals("20USD (50%)", ReportsTest.Text(v, R.id.textViewThisMontVsNumber));
-        assertEquals("60USD", ReportsTest.Text(v, R.id.textViewLifeTimeNumber));
+        assertEquals("20USD", Text(v, R.id.textViewThisMontNumber));
+        assertEquals("40USD", Text(v, R.id.textViewLastMontNumber));
+        assertEquals("20USD (50%)", Text(v, R.id.textViewThisMontVsNumber));
+        assertEquals("60USD", Text(v, R.id.textViewLifeTimeNumber));
     }
 
     @Test
@@ -84,7 +84,7 @@ public class WidgetsTest extends AppTest {
 
         int money = host.createWidget(MoneyWidget.class, R.layout.widget_money);
         View v = host.getViewFor(money);
-        assertEquals(main.getString(R.string.widgetWrongPassword), ReportsTest.Text(v, R.id.wrongWidgetPasswordTextView));
+        assertEquals(main.getString(R.string.widgetWrongPassword), Text(v, R.id.wrongWidgetPasswordTextView));
         assertEquals(View.GONE, v.findViewById(R.id.accountListViewWidget).getVisibility());
         WidgetSettings ws = Robolectric.buildActivity(WidgetSettings.class,
                 new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, money)).setup().get();
@@ -111,10 +111,10 @@ public class WidgetsTest extends AppTest {
         // One locked income/expense widget does not keep the others of the same pass from updating.
         int[] ie = host.createWidgets(IncomeExpenseWidget.class, R.layout.widget_income_expense, 2);
         Configure(host, ie[1], IncomeExpenseWidgetSettings.class, 0); // income
-        assertEquals("1,000USD", ReportsTest.Text(host.getViewFor(ie[1]), R.id.textViewLifeTimeNumber));
+        assertEquals("1,000USD", Text(host.getViewFor(ie[1]), R.id.textViewLifeTimeNumber));
         ReportsTest.Add(main, ReportsTest.CASH, ReportsTest.SALARY, -1, 100, new java.util.Date(), null);
         host.getAppWidgetProviderFor(ie[0]).onUpdate(main, AppWidgetManager.getInstance(main), ie);
-        assertEquals("1,100USD", ReportsTest.Text(host.getViewFor(ie[1]), R.id.textViewLifeTimeNumber));
+        assertEquals("1,100USD", Text(host.getViewFor(ie[1]), R.id.textViewLifeTimeNumber));
         assertEquals(View.VISIBLE, host.getViewFor(ie[0]).findViewById(R.id.BadPasswordLayout).getVisibility());
         assertEquals(View.GONE, host.getViewFor(ie[1]).findViewById(R.id.BadPasswordLayout).getVisibility());
         assertEquals(View.VISIBLE, host.getViewFor(ie[1]).findViewById(R.id.ContentLayout).getVisibility());

@@ -34,11 +34,10 @@ import com.ic.myMoneyTracker.Models.ProjectModel;
 import com.ic.myMoneyTracker.Models.SavingGoalModel;
 import com.ic.myMoneyTracker.Models.TransactionModel;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -48,21 +47,6 @@ import java.util.Date;
 import java.util.List;
 
 public class ReportsTest extends AppTest {
-
-    /**
-     * Robolectric's spinner calls its listener at once on every setSelection, even for the
-     * position it already shows; Android calls it after layout and only on a change, which the
-     * reports' date filters rely on. This switch gives the Android behaviour.
-     */
-    @Before
-    public void RealSpinner() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
-    @After
-    public void ShadowSpinner() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
 
     static final int CASH = 1, CARD = 2, SALARY = 1, FOOD = 2, CAR = 3, MEDICINE = 5, SAVE = 7, FUEL = 1;
 
@@ -77,15 +61,21 @@ public class ReportsTest extends AppTest {
         Activity r = Open(list, reports, 0); // spending by months
         assertEquals(Arrays.asList(M(0) + " | -20 USD | 33.3%", M(-1) + " | -40 USD | 66.7%"), Rows(r));
         assertEquals("Total:  -60 USD", Text(r, R.id.TextViewTotal));
-        r.findViewById(R.id.InfoFilterLayout1).performClick(); // account filter: Credit card
-        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.ItemsListView)).performItemClick(null, 2, 2);
-        assertEquals(Arrays.asList(M(0) + " | -20 USD | 66.7%", M(-1) + " | -10 USD | 33.3%"), Rows(r));
+        Select(r, 6); // straight from the first position to time range
+        PickLastMonth();
+        assertEquals(Arrays.asList(M(-1) + " | -40 USD | 100%"), Rows(r));
         Select(r, 1); // this month
         assertEquals(Arrays.asList(M(0) + " | -20 USD | 100%"), Rows(r));
         assertEquals("Total:  -20 USD", Text(r, R.id.TextViewTotal));
-        Select(r, 6); // time range
-        PickLastMonth();
-        assertEquals(Arrays.asList(M(-1) + " | -10 USD | 100%"), Rows(r));
+        Select(r, 6); // time range again, the start picker dismissed without a date
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Idle(100);
+        assertEquals(r.getString(R.string.ResetbackToDefault), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ((Spinner) r.findViewById(R.id.transactionReportingFilterSpinner)).getSelectedItemPosition());
+        assertEquals(2, Rows(r).size());
+        r.findViewById(R.id.InfoFilterLayout1).performClick(); // account filter: Credit card
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.ItemsListView)).performItemClick(null, 2, 2);
+        assertEquals(Arrays.asList(M(0) + " | -20 USD | 66.7%", M(-1) + " | -10 USD | 33.3%"), Rows(r));
 
         assertEquals(Arrays.asList(M(0) + " | 1,000 USD | 100%"), Rows(Open(list, reports, 1))); // income
         r = Open(list, reports, 2); // savings

@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -239,5 +240,19 @@ public abstract class AppTest {
     protected static void Yes() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Idle(100);
+    }
+
+    /** The visible texts of a view, joined with " | ". */
+    static String Texts(View v) {
+        if (v instanceof TextView)
+            return v.getVisibility() == View.VISIBLE ? ((TextView) v).getText().toString().trim() : "";
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                String t = Texts(((ViewGroup) v).getChildAt(i));
+                if (!t.isEmpty())
+                    sb.append(sb.length() > 0 ? " | " : "").append(t);
+            }
+        return sb.toString();
     }
 }

@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.ic.myMoneyTracker.Activities.BudgeDetails;
 import com.ic.myMoneyTracker.Activities.EditBudgetCategories;
@@ -338,19 +337,5 @@ public class ReportsTest extends AppTest {
         for (int i = 0; i < list.getAdapter().getCount(); i++)
             out.add(Texts(list.getAdapter().getView(i, null, list)));
         return out;
-    }
-
-    /** The visible texts of a view, joined with " | ". */
-    static String Texts(View v) {
-        if (v instanceof TextView)
-            return v.getVisibility() == View.VISIBLE ? ((TextView) v).getText().toString().trim() : "";
-        StringBuilder sb = new StringBuilder();
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                String t = Texts(((ViewGroup) v).getChildAt(i));
-                if (!t.isEmpty())
-                    sb.append(sb.length() > 0 ? " | " : "").append(t);
-            }
-        return sb.toString();
     }
 }

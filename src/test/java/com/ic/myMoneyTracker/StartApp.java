@@ -6,7 +6,6 @@ import android.app.ActionBar;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -49,22 +48,9 @@ public class StartApp {
         ListView list = main.findViewById(R.id.transactionsListView);
         System.out.println("Rows of the start tab:");
         for (int i = 0; list != null && i < list.getChildCount(); i++)
-            System.out.println("  " + Texts(list.getChildAt(i)));
+            System.out.println("  " + AppTest.Texts(list.getChildAt(i)));
         TextView empty = main.findViewById(R.id.EmptyTextView);
         if (empty != null && empty.getVisibility() == View.VISIBLE)
             System.out.println("  " + empty.getText());
-    }
-
-    private static String Texts(View v) {
-        if (v instanceof TextView)
-            return v.getVisibility() == View.VISIBLE ? ((TextView) v).getText().toString().trim() : "";
-        StringBuilder sb = new StringBuilder();
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                String t = Texts(((ViewGroup) v).getChildAt(i));
-                if (!t.isEmpty())
-                    sb.append(sb.length() > 0 ? " | " : "").append(t);
-            }
-        return sb.toString();
     }
 }

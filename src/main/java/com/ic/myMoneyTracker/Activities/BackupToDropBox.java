@@ -143,6 +143,7 @@ public class BackupToDropBox extends Activity {
                     public void run() {
                         // After logout the stored auto-backup flag is always false.
                         sDal.setSharedPreferencesSeting("DropboxAutoBackupEnabled",String.valueOf(false));
+                        ((CheckBox)findViewById(R.id.checkBoxAutoBackup)).setChecked(false);
 
                         InitNotLoggedInLayout();
                     }

@@ -354,8 +354,8 @@ public class BackupToDropBox extends Activity {
 
     private void RestoreFromDropBox() {
         final Handler handler = new Handler();
-        // The alarms are cancelled before the restore. On success the app is relaunched instead of
-        // calling SetupAlert here. On failure SetupAlert is called again.
+        // The alarms are cancelled before the restore. SetupAlert is called again on both the
+        // success and failure paths.
         StopNotifications();
         progressDialog = ProgressDialog.show((ThemeHelper.GetTheme(ctx) == EditApperianceActivity.eThemeType.Modern)?ctx:new ContextThemeWrapper(ctx, android.R.style.Theme_Holo_Dialog), getString(R.string.Restore), getString(R.string.RestorePleaseWait), true);
         Thread t = new Thread(new Runnable() {
@@ -370,6 +370,7 @@ public class BackupToDropBox extends Activity {
                             // The database is replaced on the UI thread, after the download has
                             // finished in the background.
                             DbHelper.getInstance(BackupToDropBox.this).RestoreDatabase(tmpDbFile);
+                            new NotificationHelper(BackupToDropBox.this).SetupAlert();
                             try {
                                 if (progressDialog != null && progressDialog.isShowing())
                                     progressDialog.dismiss();

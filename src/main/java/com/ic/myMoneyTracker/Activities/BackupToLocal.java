@@ -309,6 +309,7 @@ public class BackupToLocal extends Activity {
 									
 								}catch(Exception e){}
 								
+								new NotificationHelper(BackupToLocal.this).SetupAlert();
 								// An empty message means the restore succeeded; any text is shown
 								// as the error.
 								if(backupStatusMessage.length() == 0)
@@ -355,6 +356,7 @@ public class BackupToLocal extends Activity {
 									
 								}catch(Exception e){}
 								
+								new NotificationHelper(BackupToLocal.this).SetupAlert();
 								Toast.makeText(BackupToLocal.this, e.getMessage(), Toast.LENGTH_LONG).show();
 								
 							}

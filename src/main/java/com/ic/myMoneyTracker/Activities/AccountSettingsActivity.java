@@ -98,6 +98,8 @@ public class AccountSettingsActivity extends Activity implements IOnStartDragLis
         rv.setLongClickable(true);
         ItemTouchHelper.Callback callback =
                 new SimpleItemTouchHelperCallback(adapter);
+        if (mItemTouchHelper != null)
+            mItemTouchHelper.attachToRecyclerView(null);
         mItemTouchHelper = new ItemTouchHelper(callback);
         mItemTouchHelper.attachToRecyclerView(rv);
 	}

@@ -108,6 +108,8 @@ public class CategoriesSettingsActivity extends Activity
 		// The callback wraps the adapter so drag moves are applied to it. A new helper is attached
 		// each time the list is rebuilt.
 		ItemTouchHelper.Callback callback = new SimpleItemTouchHelperCallback(adapter);
+		if (mItemTouchHelper != null)
+			mItemTouchHelper.attachToRecyclerView(null);
 		mItemTouchHelper = new ItemTouchHelper(callback);
 		mItemTouchHelper.attachToRecyclerView(lvData);
 

@@ -124,6 +124,8 @@ public class SubCategoriesSettingsActivity extends Activity implements IOnStartD
         // The callback wraps the same adapter, so drag moves act on the list shown; each resume
         // attaches a new helper to a new adapter.
         ItemTouchHelper.Callback callback = new SimpleItemTouchHelperCallback(adapter);
+        if (mItemTouchHelper != null)
+            mItemTouchHelper.attachToRecyclerView(null);
         mItemTouchHelper = new ItemTouchHelper(callback);
         mItemTouchHelper.attachToRecyclerView(recyclerView);    	  
     	    	  

@@ -359,9 +359,12 @@ public class CurrencyConverterActivity extends Activity {
 						public void run() {
 							HideProgressDialog();
 							if (badConnection)
+							{
 								Toast.makeText(ctx,
 										ctx.getString(R.string.NoInternet),
 										Toast.LENGTH_LONG).show();
+								InitUI();
+							}
 							else
 							{
 								InitUI();
@@ -370,14 +373,15 @@ public class CurrencyConverterActivity extends Activity {
 					});
 				} catch (Exception ex) {
 
-					// Any failure, including one from the fetch, keeps the previous rate and shows
-					// only the retrieve error.
+					// Any failure, including one from the fetch, keeps the current rate, redraws
+					// the list and shows the retrieve error.
 					Log.e("error", ex.toString());
 
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
 							HideProgressDialog();
+							InitUI();
 							Toast.makeText(
 									ctx,
 									ctx.getString(R.string.UnableToRetreive),

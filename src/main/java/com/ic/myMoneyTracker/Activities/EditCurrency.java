@@ -107,13 +107,13 @@ public class EditCurrency extends Activity {
 	 * earlier is kept.
 	 */
 	private void InitUI(){
-		 if(currency.UseByDefault){
+		 if(currency != null && currency.UseByDefault){
 			  if(currency.ID == -1){
 				  currencies = dal.GetAllCurrencies();
 			  }else{
 				  currencies = dal.GetAllOtherCurrencies(currency.ID);
 			  }
-		  }else{
+		  }else if(currency != null){
 			  CurrencyModel defaultCurr = dal.GetDefaultCurrency();
 			  if(  defaultCurr != null  &&  defaultCurr.ID != currency.ID  ){
 				  currencies = new ArrayList<CurrencyModel>();
@@ -264,6 +264,7 @@ public class EditCurrency extends Activity {
 			  Intent intent = new Intent(this, MainActivity.class);
 			  intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			  startActivity(intent);
+			  return items;
 		}
 				
 		if(currency.CurrencyCode.length() > 0 && currencies.size() != 0)

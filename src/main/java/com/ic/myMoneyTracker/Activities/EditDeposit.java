@@ -126,8 +126,8 @@ public class EditDeposit extends Activity {
 		// The authorization check runs before any deposit data is loaded or shown.
 		SecurityHelper.CheckAuthorization(this);
 
-		// This runs on every return to the screen, so the model is always rebuilt here: loaded
-		// from the store when a DepositId extra is present, otherwise created fresh by NewItem.
+		// This runs on every return to the screen. The model is reloaded from the store when a
+		// DepositId extra is present, otherwise it is created by NewItem only the first time.
 		final Intent resultIntent = this.getIntent();
 		DepositId = resultIntent.getStringExtra("DepositId");
 		LinearLayout paymentLayout = (LinearLayout) findViewById(R.id.PaymentLayout);
@@ -144,7 +144,9 @@ public class EditDeposit extends Activity {
 			paymentLayout.setVisibility(View.VISIBLE);
 
 		} else {
-			model = dal.NewItem();
+			if (model == null) {
+				model = dal.NewItem();
+			}
 			isNewDeposit = true;
 			paymentLayout.setVisibility(View.GONE);
 		}

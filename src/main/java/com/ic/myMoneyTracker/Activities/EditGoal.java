@@ -121,8 +121,8 @@ public class EditGoal extends Activity
 		super.onResume();
         // Authorization is checked on every resume, before any goal data is loaded.
         SecurityHelper.CheckAuthorization(this);
-		// This runs on every resume, so the model is re-read from the DAL, or a fresh item is
-		// created, each time the screen returns to the foreground.
+		// This runs on every resume, so an existing goal is re-read from the DAL each time the
+		// screen returns to the foreground. A fresh item is created only the first time.
 		GoalId = (String)getIntent().getStringExtra("GoalId");
 		LinearLayout payments = (LinearLayout)findViewById(R.id.PaymentLayout);
 		Button viewAllTransactionsButton = (Button)findViewById(R.id.buttonViewTransactions);
@@ -135,7 +135,7 @@ public class EditGoal extends Activity
 		}
 		else
 		{
-			model = dal.NewItem();
+			if(model == null) model = dal.NewItem();
 			isNewGoal = true;
 			payments.setVisibility(View.GONE);
 			viewAllTransactionsButton.setVisibility(View.GONE);
@@ -314,6 +314,7 @@ public class EditGoal extends Activity
 			public void OnClose(int month, int year)
 			{
 				Calendar c = Calendar.getInstance();
+				c.set(Calendar.DAY_OF_MONTH, 1);
 				c.set(Calendar.YEAR, year);
 				c.set(Calendar.MONTH, month);
 				// End date is set to the month's last day at 23:59:59, so the goal covers the

@@ -70,20 +70,24 @@ public class EditProject extends Activity {
 	public void onResume() {
 		super.onResume();
 		SecurityHelper.CheckAuthorization(this);
-		// The project is reloaded on every resume, so unsaved edits held in projectItem are
-		// replaced by the stored item whenever the activity returns to the front, for example
-		// after coming back from the transactions report. A missing "ProjectId" extra means a new
+		// The project is loaded on the first resume only, so unsaved edits held in projectItem are
+		// kept whenever the activity returns to the front; only its balance is read again, for
+		// example after coming back from the transactions report. A missing "ProjectId" extra means a new
 		// project, which has no transactions to view.
 		projectId=getIntent().getStringExtra("ProjectId");
 		if(projectId==null) 
 		{
 			findViewById(R.id.buttonViewTransactions).setVisibility(View.GONE);
-			projectItem=pDal.NewItem();
+			if(projectItem==null)
+				projectItem=pDal.NewItem();
 		}
 		else
 		{
 			findViewById(R.id.buttonViewTransactions).setVisibility(View.VISIBLE);
-			projectItem=pDal.GetItem(projectId);
+			if(projectItem==null)
+				projectItem=pDal.GetItem(projectId);
+			else
+				projectItem.Ballance=pDal.GetItem(projectId).Ballance;
 		}
 		InitUI();
 	}

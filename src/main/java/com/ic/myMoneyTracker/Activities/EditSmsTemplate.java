@@ -85,12 +85,12 @@ public class EditSmsTemplate extends Activity {
         Intent intent = getIntent();
 
         templateId = intent.getStringExtra("TemplateId");
-        if (templateId != null) {
+        if (templateId != null && model == null) {
             model = templateDal.GetItem(templateId);
         }
 
-        // This runs on every resume. An existing template is reloaded from storage each time,
-        // replacing edits not yet saved. A new template keeps its in-memory object, because model
+        // This runs on every resume. An existing template is loaded from storage only on the first
+        // resume, so edits not yet saved are kept. A new template keeps its in-memory object, because model
         // is no longer null on later resumes.
         if (model == null) {
             model = templateDal.NewItem();

@@ -315,10 +315,13 @@ public class EditSubCategory extends Activity {
             public void OnClose( int indexOfSelectedItem ) {
                 String oldSubCategoryName = subCategory.SubCategoryName;
                 Integer oldSubCategorySortOrder = subCategory.SortOrder;
-                // The selected category object itself replaces subCategory. Only the name and sort
-                // order are carried over, so the other fields come from the chosen entry. Later
-                // edits also change that entry in categories.
-                subCategory = categories.get( indexOfSelectedItem );
+                // Only the parent's id, name and type are copied from the chosen entry. The
+                // subcategory's own fields stay as edited, and the entry in categories is not
+                // changed.
+                GeneralisedCategoryModel categoryModel = categories.get( indexOfSelectedItem );
+                subCategory.CategoryID = categoryModel.CategoryID;
+                subCategory.CategoryName = categoryModel.CategoryName;
+                subCategory.CategoryType = categoryModel.CategoryType;
                 subCategory.SubCategoryName = oldSubCategoryName;
                 subCategory.SortOrder = oldSubCategorySortOrder;
                 InitUI();

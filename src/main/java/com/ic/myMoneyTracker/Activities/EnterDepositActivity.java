@@ -274,6 +274,7 @@ public class EnterDepositActivity extends Activity {
 				//get selected account.
 				account = accounts.get(selectedItemPosition);
 				transaction.AccountID = account.Id;
+				FillAlternativeCurrencyAmount();
 				InitUI();
 			}
 		});

@@ -275,10 +275,9 @@ public class EnterMainActivity extends Activity {
                     cal1.setTimeInMillis(Long.valueOf(lastAutoSyncString));
                     Calendar today = Calendar.getInstance();
                     today.setTime(new Date());
-                    // Only the day of the month is compared, not the full date. A last sync on Jan
-                    // 5 and today Feb 5 gives 0, so no sync runs; Jan 31 against Feb 1 gives |1 -
-                    // 31| = 30, so a sync runs.
-                    int dayDifferenceCheck = Math.abs(today.get(Calendar.DAY_OF_MONTH) - cal1.get(Calendar.DAY_OF_MONTH));
+                    // The full calendar date is compared. Any other date, including the same day
+                    // number in another month or year, gives 1, so a sync runs.
+                    int dayDifferenceCheck = (today.get(Calendar.YEAR) != cal1.get(Calendar.YEAR) || today.get(Calendar.DAY_OF_YEAR) != cal1.get(Calendar.DAY_OF_YEAR)) ? 1 : 0;
                     //Day difference
                     if (dayDifferenceCheck > 0) {
                         Log.i("info", "Need Auto sync");
@@ -419,10 +418,9 @@ public class EnterMainActivity extends Activity {
                     cal1.setTimeInMillis(Long.valueOf(lastBackup));
                     Calendar today = Calendar.getInstance();
                     today.setTime(new Date());
-                    // Same rule as the sync check: only the day of the month counts. Jan 5 against
-                    // Feb 5 gives 0, so no backup; the 31st against the 1st gives 30, so a backup
-                    // runs.
-                    int dayDifferenceCheck = Math.abs(today.get(Calendar.DAY_OF_MONTH) - cal1.get(Calendar.DAY_OF_MONTH));
+                    // Same rule as the sync check: the full calendar date counts. Any other date
+                    // gives 1, so a backup runs.
+                    int dayDifferenceCheck = (today.get(Calendar.YEAR) != cal1.get(Calendar.YEAR) || today.get(Calendar.DAY_OF_YEAR) != cal1.get(Calendar.DAY_OF_YEAR)) ? 1 : 0;
                     //Day difference
                     if (dayDifferenceCheck > 0) {
                         Log.i("info", "Need Auto backup");
@@ -447,10 +445,19 @@ public class EnterMainActivity extends Activity {
             // the backup service. The service works on a snapshot while the app keeps using the
             // live file.
             FileChannel src = new FileInputStream(dbFileSource).getChannel();
-            FileChannel dst = new FileOutputStream(tmpFile).getChannel();
-            dst.transferFrom(src, 0, src.size());
-            src.close();
-            dst.close();
+            FileChannel dst = null;
+            try {
+                dst = new FileOutputStream(tmpFile).getChannel();
+                dst.transferFrom(src, 0, src.size());
+            } finally {
+                try {
+                    src.close();
+                } finally {
+                    if (dst != null) {
+                        dst.close();
+                    }
+                }
+            }
 
             Intent DbBackupServiceIntent = new Intent(this, DbBackupService.class);
             DbBackupServiceIntent.putExtra("DbFileName", tmpFile.getAbsolutePath());

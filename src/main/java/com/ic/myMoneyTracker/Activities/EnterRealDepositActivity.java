@@ -276,6 +276,7 @@ public class EnterRealDepositActivity extends Activity {
 				account = accounts.get(selectedIndex);
 				// Only the source account changes; the destination stays the deposit's account.
 				transaction.AccountID=account.Id;
+				FillAlternativeCurrencyAmount();
 				InitUI();
 			}
 		});

@@ -154,20 +154,24 @@ public class ExportActivity extends Activity {
                             try {
                                 progressDialog.dismiss();
                             } catch (Exception ex) {
-                                Log.e("Export dialog", ex.getMessage());
+                                Log.e("Export dialog", String.valueOf(ex.getMessage()));
                             }
                             Init();
                         }
                     });
 
                 } catch (Exception e) {
-                    Log.e("Export Error", e.getMessage());
+                    Log.e("Export Error", String.valueOf(e.getMessage()));
                     // On failure the dialog is still closed and the Send button refreshed.
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
 
-                            progressDialog.dismiss();
+                            try {
+                                progressDialog.dismiss();
+                            } catch (Exception ex) {
+                                Log.e("Export dialog", String.valueOf(ex.getMessage()));
+                            }
                             Init();
                         }
                     });

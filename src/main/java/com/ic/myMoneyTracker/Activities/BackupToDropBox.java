@@ -161,6 +161,8 @@ public class BackupToDropBox extends Activity {
         InitUI();
     }
     private void InitUI(){
+        if (progressDialog != null && progressDialog.isShowing())
+            return;
         findViewById(R.id.textViewError).setVisibility(View.GONE);
         findViewById(R.id.ContentLayout).setVisibility(View.VISIBLE);
         // The NoInternet, NotLoggedIn and error paths close this dialog right away. In the

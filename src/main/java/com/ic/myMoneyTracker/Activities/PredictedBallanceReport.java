@@ -71,8 +71,8 @@ public class PredictedBallanceReport extends Activity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// The report is recomputed on every resume, for example after returning from
-		// EditBudgetCategories.
+		// The report is recomputed on every resume unless a load is still running, for example
+		// after returning from EditBudgetCategories.
 		RenderReport();
 	}
 	
@@ -146,6 +146,8 @@ public class PredictedBallanceReport extends Activity {
 	
 	private void RenderReport()
 	{
+		if (progressDialog != null && progressDialog.isShowing())
+			return;
 		View v = findViewById(R.id.EmptyTextView);
 		// Hidden while loading so the empty text does not show before the data arrives.
 		v.setVisibility(View.GONE);

@@ -372,7 +372,7 @@ public class ReportingTransactions extends FragmentActivity {
 			entry.ItemName = getString(R.string.Location);
 			entry.ItemValue = locationDescr;
 			filterInfo.add(entry);
-			// falls through: the account entry below is appended as well
+			return filterInfo;
 			
 		case ByAccount:
 			entry = new GenericUIListModel();
@@ -482,11 +482,14 @@ public class ReportingTransactions extends FragmentActivity {
         currPosition = filterSpinner.getSelectedItemPosition();
         
         try {
-        	  // Only these three types restore a saved range here. Any other type left at position
+        	  // Only the date-capable types restore a saved range here. Any other type left at position
         	  // 4 gets the not-supported toast and is reset to 0.
         	  if(currPosition == 4 &&
      			  (reportingType == eReportingTransactionsType.ByAccountSubCategory ||
 				   reportingType == eReportingTransactionsType.ByTransactionLocation ||
+				   reportingType == eReportingTransactionsType.ByDebt ||
+				   reportingType == eReportingTransactionsType.BySaving ||
+				   reportingType == eReportingTransactionsType.ByProject ||
 				   reportingType == eReportingTransactionsType.ByAccount)) {
         		  startDate = DbHelper.DateFromMiliseconds(Long.valueOf(settingDal.getSharedPreferencesSetting("TransactionReportingFilterStartDate")));
         		  endDate = DbHelper.DateFromMiliseconds(Long.valueOf(settingDal.getSharedPreferencesSetting("TransactionReportingFilterEndDate")));

@@ -118,11 +118,13 @@ public class GeneralReportingAdapter extends ArrayAdapter<GenericUIListModel>
 			TextView name = (TextView)v.findViewById(R.id.ReportingItemNameTextView);
 			name.setText(item.ItemName); 
 			
+			ImageView img = (ImageView)v.findViewById(R.id.ReportingItemImageView);
 			if (item.ImageResourceID!=-1)
 			{
-				ImageView img = (ImageView)v.findViewById(R.id.ReportingItemImageView);
 				img.setImageResource(item.ImageResourceID);
 			}
+			else
+				img.setImageDrawable(null);
 			
 			TextView txtAmmount = (TextView)v.findViewById(R.id.ReportingItemAmmountTextView);				            
             

@@ -95,10 +95,11 @@ public class GenericManagementAdapter extends ArrayAdapter<GenericUIListModel>
 			{			
 				ImageView itemView = (ImageView)v.findViewById(R.id.ItemImageView);
 				// A photo path takes precedence over ImageResourceID. If the file is missing or no
-				// bitmap is produced, no image is set here.
+				// bitmap is produced, the image is cleared.
 				if (item.PhotoAbsolutePath!=null)
 				{
 					File file = new File(item.PhotoAbsolutePath);
+					itemView.setImageDrawable(null);
 					
 					// Square thumbnail edge of 25dp, in pixels for this screen.
 					int s=dpToPx(25); 							

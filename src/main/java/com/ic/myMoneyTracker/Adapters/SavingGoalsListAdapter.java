@@ -123,6 +123,15 @@ public class SavingGoalsListAdapter extends ArrayAdapter<SavingGoalModel> {
                 else todayLimit.setVisibility(View.VISIBLE);
 
                 todayLimit.setText(ctx.getString(R.string.MonthLimit) + nf.format(item.RemainingPaymentThisMonth) + " " + item.account.CurrencyName);
+            }else{
+                progressBar.setBackgroundResource(R.drawable.budget_progress_backround);
+                progressBar.setValue(0);
+                progressBar.setText("");
+                ((TextView) v.findViewById(R.id.goalDatesTextView)).setText("");
+                AdvancedTextView plannedBar = (AdvancedTextView) v.findViewById(R.id.goalPlannedBarOverview);
+                plannedBar.setValue(0);
+                plannedBar.setText("");
+                v.findViewById(R.id.goalDayLimitTextView).setVisibility(View.GONE);
             }
         }
         return v;

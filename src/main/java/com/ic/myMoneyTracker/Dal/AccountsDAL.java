@@ -311,11 +311,11 @@ public class AccountsDAL{
         }
         else
         {
-            String query = "select COUNT(1) from Accounts where (IsHidden is NULL or IsHidden=0)";
+            String query = "select COUNT(1) from Accounts where (IsHidden is NULL or IsHidden=0) and _id!="+accountId;
             long temp = DbHelper.ExecuteScalarLong(db,query);
-            // The count covers all visible accounts including this one, so removal is refused
-            // whenever exactly one visible account remains.
-            if (temp==1)
+            // The count covers the visible accounts other than this one, so removal is refused
+            // whenever no other visible account would remain.
+            if (temp==0)
                 return DbHelper.eOperationResults.Error;
 
             // Any referencing transaction or planned transaction returns Warning with nothing

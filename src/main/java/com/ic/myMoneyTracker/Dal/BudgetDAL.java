@@ -808,11 +808,13 @@ public class BudgetDAL {
 
     }
 
-    //dates on the 26th of each month, starting in the opening month, that fall within the given interval
+    //dates on the 26th of each month, starting with the first one not before the opening date, that fall within the given interval
     private List<Date> GetRequiredSavingPaymentsDates(Date opensBudget,Date closesBudget){
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(opensBudget);
         calendar.set(Calendar.DAY_OF_MONTH, 26);
+        if(calendar.getTime().before(opensBudget))
+            calendar.add(Calendar.MONTH, 1);
         long dateFrom=DbHelper.DateToMiliseconds(opensBudget);
         long dateTo=DbHelper.DateToMiliseconds(closesBudget);
         List<Date> dates=new ArrayList<>();

@@ -795,6 +795,7 @@ public class ReportingTransactions extends FragmentActivity {
 				cal.set(Calendar.HOUR_OF_DAY, 0);
 				cal.set(Calendar.MINUTE, 0);
 				cal.set(Calendar.SECOND, 0);
+				cal.set(Calendar.MILLISECOND, 0);
 				startDate = cal.getTime();
 				
 				isStartDate = false;
@@ -807,6 +808,7 @@ public class ReportingTransactions extends FragmentActivity {
 				cal.set(Calendar.HOUR_OF_DAY, 23);
 				cal.set(Calendar.MINUTE, 59);
 				cal.set(Calendar.SECOND, 59);
+				cal.set(Calendar.MILLISECOND, 999);
 				endDate = cal.getTime();		
 				
 				// The range is saved with the current position so onResume can restore it after

@@ -318,11 +318,25 @@ public  static final String BACKUP_DIR="/Backup";
             File dbFile = new File(inFileName);
             File backup = new File(backupDir,"MyMoneyTrackerDb");
 
-            FileChannel src = new FileInputStream(dbFile).getChannel();
-            FileChannel dst = new FileOutputStream(backup).getChannel();
-            dst.transferFrom(src, 0, src.size());
-            src.close();
-            dst.close();
+            FileChannel src = null;
+            FileChannel dst = null;
+            try
+            {
+                src = new FileInputStream(dbFile).getChannel();
+                dst = new FileOutputStream(backup).getChannel();
+                dst.transferFrom(src, 0, src.size());
+            }
+            finally
+            {
+                try
+                {
+                    if (src != null) src.close();
+                }
+                finally
+                {
+                    if (dst != null) dst.close();
+                }
+            }
 
             return  ctx.getString(R.string.BackupComplete)+" "+backup.toString();
 
@@ -375,11 +389,25 @@ else
 
                     if(checkDbIsValid(backup))
                     {
-                        FileChannel src = new FileInputStream(backup).getChannel();
-                        FileChannel dst = new FileOutputStream(dbFile).getChannel();
-                        dst.transferFrom(src, 0, src.size());
-                        src.close();
-                        dst.close();
+                        FileChannel src = null;
+                        FileChannel dst = null;
+                        try
+                        {
+                            src = new FileInputStream(backup).getChannel();
+                            dst = new FileOutputStream(dbFile).getChannel();
+                            dst.transferFrom(src, 0, src.size());
+                        }
+                        finally
+                        {
+                            try
+                            {
+                                if (src != null) src.close();
+                            }
+                            finally
+                            {
+                                if (dst != null) dst.close();
+                            }
+                        }
                         return true;
                     }
                 }
@@ -430,11 +458,25 @@ else
                 {
                     if(checkDbIsValid(backup))
                     {
-                    FileChannel src = new FileInputStream(backup).getChannel();
-                    FileChannel dst = new FileOutputStream(dbFile).getChannel();
-                    dst.transferFrom(src, 0, src.size());
-                    src.close();
-                    dst.close();
+                    FileChannel src = null;
+                    FileChannel dst = null;
+                    try
+                    {
+                        src = new FileInputStream(backup).getChannel();
+                        dst = new FileOutputStream(dbFile).getChannel();
+                        dst.transferFrom(src, 0, src.size());
+                    }
+                    finally
+                    {
+                        try
+                        {
+                            if (src != null) src.close();
+                        }
+                        finally
+                        {
+                            if (dst != null) dst.close();
+                        }
+                    }
                     }
 
                 }
@@ -676,7 +718,7 @@ else
 
     /**
      * Uses the default zone, so the result depends on whether ApplyTimeZone has run. Milliseconds
-     * are not reset: 14:30:15.250 gives 00:00:00.250.
+     * are reset: 14:30:15.250 gives 00:00:00.000.
      */
     public static Date GetStartOfDay(Date Day)
     {
@@ -685,12 +727,13 @@ else
         calDate.set(Calendar.HOUR_OF_DAY,0);
         calDate.set(Calendar.MINUTE, 0);
         calDate.set(Calendar.SECOND, 0);
+        calDate.set(Calendar.MILLISECOND, 0);
         return calDate.getTime();
     }
 
     /**
-     * Keeps the input's milliseconds: 08:00:00.400 gives 23:59:59.400. A time later that second on
-     * the same day, such as 23:59:59.900, therefore compares after the result.
+     * Sets milliseconds to 999: 08:00:00.400 gives 23:59:59.999. Every time on the same day, such
+     * as 23:59:59.900, therefore compares at or before the result.
      */
     public static Date GetEndOfDay (Date Day)
     {
@@ -699,6 +742,7 @@ else
         calDate.set(Calendar.HOUR_OF_DAY,23);
         calDate.set(Calendar.MINUTE, 59);
         calDate.set(Calendar.SECOND, 59);
+        calDate.set(Calendar.MILLISECOND, 999);
         return calDate.getTime();
     }
 

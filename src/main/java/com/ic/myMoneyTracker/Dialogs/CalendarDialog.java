@@ -105,12 +105,14 @@ public class CalendarDialog{
 		cc.set(Calendar.HOUR_OF_DAY, 0);
 		cc.set(Calendar.MINUTE, 0);
 		cc.set(Calendar.SECOND, 0);
+		cc.set(Calendar.MILLISECOND, 0);
 		
 		Calendar c2 = Calendar.getInstance();
 		c2.setTime(date);
 		c2.set(Calendar.HOUR_OF_DAY, 23);
 		c2.set(Calendar.MINUTE, 59);
 		c2.set(Calendar.SECOND, 59);
+		c2.set(Calendar.MILLISECOND, 999);
 		
 		for (GenericUIListModel item : dal.GetAccountMoneyFlowReportALL(cc.getTime(),c2.getTime()))
 		{

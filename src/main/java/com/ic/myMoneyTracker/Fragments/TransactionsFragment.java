@@ -893,6 +893,7 @@ public class TransactionsFragment extends Fragment {
 				cal.set(Calendar.HOUR_OF_DAY, 0);
 				cal.set(Calendar.MINUTE, 0);
 				cal.set(Calendar.SECOND, 0);
+				cal.set(Calendar.MILLISECOND, 0);
 				startDate = cal.getTime();
 				isStartDate = false;
 				// The start pick chains straight into the end-date picker. When this start dialog
@@ -906,6 +907,7 @@ public class TransactionsFragment extends Fragment {
 				cal.set(Calendar.HOUR_OF_DAY, 23);
 				cal.set(Calendar.MINUTE, 59);
 				cal.set(Calendar.SECOND, 59);
+				cal.set(Calendar.MILLISECOND, 999);
 				endDate = cal.getTime();
 
 				settingDAL.setSharedPreferencesSeting("TransactionFilter",String.valueOf(currPosition));

@@ -322,6 +322,7 @@ public class NotificationHelper {
 						beginCal.set(Calendar.HOUR_OF_DAY, 0);
 						beginCal.set(Calendar.MINUTE, 0);
 						beginCal.set(Calendar.SECOND, 0);
+						beginCal.set(Calendar.MILLISECOND, 0);
 						Date beginDate = beginCal.getTime();
 
 						Calendar endCal = Calendar.getInstance();
@@ -329,6 +330,7 @@ public class NotificationHelper {
 						endCal.set(Calendar.HOUR_OF_DAY, 23);
 						endCal.set(Calendar.MINUTE, 59);
 						endCal.set(Calendar.SECOND, 59);
+						endCal.set(Calendar.MILLISECOND, 999);
 						Date endDate = endCal.getTime();
 						// The reminder fires only when no transaction was entered today, between
 						// 00:00:00 and 23:59:59.
@@ -449,12 +451,14 @@ public class NotificationHelper {
 					beginCal.set(Calendar.HOUR_OF_DAY, 0);
 					beginCal.set(Calendar.MINUTE, 0);
 					beginCal.set(Calendar.SECOND, 0);
+					beginCal.set(Calendar.MILLISECOND, 0);
 
 					Calendar endCal = Calendar.getInstance();
 					endCal.setTime(new Date());
 					endCal.set(Calendar.HOUR_OF_DAY, 23);
 					endCal.set(Calendar.MINUTE, 59);
 					endCal.set(Calendar.SECOND, 59);
+					endCal.set(Calendar.MILLISECOND, 999);
 					float todayBallance = plannedTransactionsDAL.GetBallance(beginCal.getTime(), endCal.getTime());
 					Log.i("MyMoneyTracker Notification", "PlannedTransactionsMoneyCheck " + "Planned today ballance :" + todayBallance);
 					// Both bounds move together, so the second query covers all of tomorrow.

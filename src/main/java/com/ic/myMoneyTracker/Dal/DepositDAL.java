@@ -163,17 +163,24 @@ public class DepositDAL
 		database.delete("Deposits", "GUIDID=?", new String[] { String.valueOf(id) });
 		// Removes the deposit row, then its account, then every transaction from or to that
 		// account.
-		database.execSQL("delete from Accounts where GUIDID =?", new Object[] { dep.account.GuidID });
-		database.delete("Transactions", "AccountId="+dep.account.Id,null);
-		database.delete("Transactions", "TransferToAccountID="+dep.account.Id,null);
+		if (dep.account!=null)
+		{
+			database.execSQL("delete from Accounts where GUIDID =?", new Object[] { dep.account.GuidID });
+			database.delete("Transactions", "AccountId="+dep.account.Id,null);
+			database.delete("Transactions", "TransferToAccountID="+dep.account.Id,null);
+		}
 		
 		
 		// The same deletes are recorded in history as SQL text, with the ids inlined into the
 		// strings.
-		hdal.InsertItem("delete from Accounts where GUIDID ='"+ dep.account.GuidID +"'");
+		if (dep.account!=null)
+			hdal.InsertItem("delete from Accounts where GUIDID ='"+ dep.account.GuidID +"'");
 		hdal.InsertItem("Delete from Deposits where GUIDID='"+ id +"'");
-		hdal.InsertItem("delete from Transactions where AccountId="+dep.account.Id);
-		hdal.InsertItem(" delete from Transactions where TransferToAccountID="+dep.account.Id);
+		if (dep.account!=null)
+		{
+			hdal.InsertItem("delete from Transactions where AccountId="+dep.account.Id);
+			hdal.InsertItem(" delete from Transactions where TransferToAccountID="+dep.account.Id);
+		}
 		return DbHelper.eOperationResults.Ok;
 	
 		

@@ -1134,8 +1134,9 @@ public class GroupsReportingDAL {
         } else {
             // the extra clause is only applied to the time range query
             query = ACCOUNT_MONEY_FLOW_REPORT_BY_CATEGORIES_IN_TYPE_ALL_TIME_RANGE.replace("@CategoryType", String.valueOf(type.ordinal())).replace("@CurrencyID", String.valueOf(currencyID))
+                    .replace("(Accounts.IsHidden is null or Accounts.IsHidden=0)", "(Accounts.IsHidden is null or Accounts.IsHidden=0) " + extraWhereClause)
                     .replace("@StartDate", String.valueOf(DbHelper.DateToMiliseconds(startDate)))
-                    .replace("@EndDate", String.valueOf(DbHelper.DateToMiliseconds(endDate))) + " " + extraWhereClause;
+                    .replace("@EndDate", String.valueOf(DbHelper.DateToMiliseconds(endDate)));
         }
         cursor = db.rawQuery(query, null);
         cursor.moveToFirst();

@@ -107,10 +107,12 @@ public class SavingGoalDAL {
 		beginDate.set(Calendar.HOUR_OF_DAY, 0);
 		beginDate.set(Calendar.MINUTE, 0);
 		beginDate.set(Calendar.SECOND, 0);
+		beginDate.set(Calendar.MILLISECOND, 0);
 		endDate.set(Calendar.DAY_OF_MONTH, endDate.getActualMaximum(Calendar.DAY_OF_MONTH));
 		endDate.set(Calendar.HOUR_OF_DAY, 23);
 		endDate.set(Calendar.MINUTE, 59);
 		endDate.set(Calendar.SECOND, 59);
+		endDate.set(Calendar.MILLISECOND, 999);
 		if (iGoal.account != null){
 			// The report value is a formatted string and is parsed back with the app's number
 			// format. Parse errors and missing values give 0.
@@ -295,8 +297,8 @@ public class SavingGoalDAL {
 		//Esborrem el compte
 		database.execSQL("delete from Accounts where IsSavingAccount=1 and _id not in (select AccountId from Transactions union select TransferToAccountID from Transactions where TransferToAccountID is not null union select _id from SavingGoals join Accounts on SavingGoals.AccountGUIDID= Accounts.GUIDID )");
 		// The history log receives the same statements that were run.
-		hdal.InsertItem("delete from Accounts where IsSavingAccount=1 and _id not in (select AccountId from Transactions union select TransferToAccountID from Transactions where TransferToAccountID is not null union select _id from SavingGoals join Accounts on SavingGoals.AccountGUIDID= Accounts.GUIDID )");
 		hdal.InsertItem("Delete from SavingGoals where GUIDID='"+iGuid+"'");
+		hdal.InsertItem("delete from Accounts where IsSavingAccount=1 and _id not in (select AccountId from Transactions union select TransferToAccountID from Transactions where TransferToAccountID is not null union select _id from SavingGoals join Accounts on SavingGoals.AccountGUIDID= Accounts.GUIDID )");
 		
 		return DbHelper.eOperationResults.Ok;
 	}

@@ -706,7 +706,7 @@ public class TransactionDAL
         cursor.moveToFirst();
 
 
-        // -1 marks "no amount read yet"; it is replaced by the first row's amount before any
+        // ret starts at -1; it is replaced by the first row's amount before any
         // comparison.
         float ret=-1;
 
@@ -716,7 +716,7 @@ public class TransactionDAL
         {
             while (!cursor.isAfterLast())
             {
-                if (ret==-1)
+                if (cursor.isFirst())
                     ret=cursor.getFloat(0);
 
                 // This is an exact float comparison, so amounts that differ only in the last digit
@@ -2072,6 +2072,8 @@ public class TransactionDAL
             BufferedWriter bw = GetFileWriter(fMfile);
 
             if (bw != null) {
+                Cursor cur = null;
+                try {
                 //scan through transactions and write them
 
                 //write bom
@@ -2084,7 +2086,7 @@ public class TransactionDAL
 
                 // Rows come newest first, and each is written as it is read, so the whole table is
                 // never held in memory.
-                Cursor cur = GetAllTransactionsToExport();
+                cur = GetAllTransactionsToExport();
                 cur.moveToFirst();
 
 
@@ -2093,10 +2095,11 @@ public class TransactionDAL
                     cur.moveToNext();
 
                 }
-                cur.close();
-
-
-                bw.close();
+                } finally {
+                    if (cur != null)
+                        cur.close();
+                    bw.close();
+                }
 
                 ((Activity) currentContext).runOnUiThread(new Runnable() {
                     @Override
@@ -2207,9 +2210,9 @@ public class TransactionDAL
 
         sb.append(String.format("\"%s\",",dateString));
         sb.append(String.format("\"%s\",",csr.getInt(1)));
-        sb.append(String.format("\"%s\",",csr.getString(2)));
+        sb.append(String.format("\"%s\",",String.valueOf(csr.getString(2)).replace("\"", "\"\"")));
         sb.append(String.format("\"%s\",",csr.getInt(3)));
-        String s=String.format("\"%s\",",csr.getString(4));
+        String s=String.format("\"%s\",",String.valueOf(csr.getString(4)).replace("\"", "\"\""));
         sb.append(s);
 
         GeneralisedCategoryModel.eCategoryType categoryType=GeneralisedCategoryModel.eCategoryType.values()[csr.getInt(5)];
@@ -2235,7 +2238,7 @@ public class TransactionDAL
         if (csr.isNull(7))
             sb.append(String.format("\"%s\",",""));
         else
-        sb.append(String.format("\"%s\",",csr.getString(7)));
+        sb.append(String.format("\"%s\",",csr.getString(7).replace("\"", "\"\"")));
 
         // The amount keeps its stored sign, so expenses and outgoing transfers appear negative.
         sb.append(String.format("\"%s\",",csr.getFloat(8)));
@@ -2243,7 +2246,7 @@ public class TransactionDAL
         if (csr.isNull(9))
             sb.append(String.format("\"%s\",",""));
         else
-        sb.append(String.format("\"%s\",",csr.getString(9)));
+        sb.append(String.format("\"%s\",",csr.getString(9).replace("\"", "\"\"")));
 
         if (csr.isNull(10))
             sb.append(String.format("\"%s\",",""));
@@ -2258,12 +2261,12 @@ public class TransactionDAL
         {
             AccountModel accm=accDal.GetAccount(csr.getInt(10));
 
-            sb.append(String.format("\"%s\",",accm.AccountName));
+            sb.append(String.format("\"%s\",",String.valueOf(accm.AccountName).replace("\"", "\"\"")));
 
             sb.append(String.format("\"%s\",",csr.getFloat(11)));
 
             CurrencyModel cm=currDal.GetAccountCurrency(accm.Id);
-            sb.append(String.format("\"%s\",",cm.Name));
+            sb.append(String.format("\"%s\",",String.valueOf(cm.Name).replace("\"", "\"\"")));
 
 
         }
@@ -2277,7 +2280,7 @@ public class TransactionDAL
         if (csr.isNull(12))
             sb.append(String.format("\"%s\",",""));
         else
-            sb.append(String.format("\"%s\",",csr.getString(12)));
+            sb.append(String.format("\"%s\",",csr.getString(12).replace("\"", "\"\"")));
 
         // Every field, including the last, ends with a comma, matching the header line.
         sb.append(System.getProperty("line.separator"));

@@ -130,6 +130,7 @@ public class DbHelper extends SQLiteOpenHelper {
 		        	if (!directory.mkdir())
 		        {
 		        	Toast.makeText(ctx, ctx.getString(R.string.Cannotcreatedirectory)+" "+directory.toString(), Toast.LENGTH_LONG).show();
+		        	return;
 		        }
 		        SQLiteDatabase db = this.getWritableDatabase();
 		        String currentDBPath = db.getPath();
@@ -138,10 +139,16 @@ public class DbHelper extends SQLiteOpenHelper {
 		        File currentDB = new File(currentDBPath);
 		        File backupDB = new File(directory, backupDBPath);
 		        FileChannel src = new FileInputStream(currentDB).getChannel();
-		        FileChannel dst = new FileOutputStream(backupDB).getChannel();
-		        dst.transferFrom(src, 0, src.size());
-		        src.close();
-		        dst.close();
+		        try {
+		        	FileChannel dst = new FileOutputStream(backupDB).getChannel();
+		        	try {
+		        		dst.transferFrom(src, 0, src.size());
+		        	} finally {
+		        		dst.close();
+		        	}
+		        } finally {
+		        	src.close();
+		        }
 		        Toast.makeText(ctx, ctx.getString(R.string.BackupComplete) + " " + backupDB.toString(), Toast.LENGTH_LONG).show();
 		    }
 		    else
@@ -169,10 +176,16 @@ public class DbHelper extends SQLiteOpenHelper {
 		        {
 		        	if (checkDbIsValid(backupDB)){
 		        		FileChannel src = new FileInputStream(backupDB).getChannel();
-				        FileChannel dst = new FileOutputStream(currentDB).getChannel();
-				        dst.transferFrom(src, 0, src.size());
-				        src.close();
-				        dst.close();
+		        		try {
+				        	FileChannel dst = new FileOutputStream(currentDB).getChannel();
+				        	try {
+				        		dst.transferFrom(src, 0, src.size());
+				        	} finally {
+				        		dst.close();
+				        	}
+		        		} finally {
+		        			src.close();
+		        		}
 				        Toast.makeText(ctx, ctx.getString(R.string.RestoreComplete), Toast.LENGTH_LONG).show();
 				        Intent i =  ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName() );
 						i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

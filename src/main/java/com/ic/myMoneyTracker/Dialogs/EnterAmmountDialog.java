@@ -155,6 +155,7 @@ public void Show(final Context activityContext,String title, float startAmmount,
 		((Button)dialog.findViewById(R.id.ammountDialogButtonAdd)).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if(equalPressed && needReset==false) calcStatus=eCalcState.FistOper;
 				equalPressed=false;
 				Vibrate();
 				TextView amountCalcText=(TextView)dialog.findViewById(R.id.ammountDialogTextView);
@@ -193,6 +194,7 @@ public void Show(final Context activityContext,String title, float startAmmount,
 		((Button)dialog.findViewById(R.id.ammountDialogButtonMinus)).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if(equalPressed && needReset==false) calcStatus=eCalcState.FistOper;
 				equalPressed=false;
 				Vibrate();
 				TextView amountCalcText=(TextView)dialog.findViewById(R.id.ammountDialogTextView);
@@ -225,6 +227,7 @@ public void Show(final Context activityContext,String title, float startAmmount,
 		((Button)dialog.findViewById(R.id.ammountDialogButtonMultiply)).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if(equalPressed && needReset==false) calcStatus=eCalcState.FistOper;
 				equalPressed=false;
 				Vibrate();
 				TextView amountCalcText=(TextView)dialog.findViewById(R.id.ammountDialogTextView);
@@ -257,6 +260,7 @@ public void Show(final Context activityContext,String title, float startAmmount,
 		((Button)dialog.findViewById(R.id.ammountDialogButtonDivide)).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if(equalPressed && needReset==false) calcStatus=eCalcState.FistOper;
 				equalPressed=false;
 				Vibrate();
 				TextView amountCalcText=(TextView)dialog.findViewById(R.id.ammountDialogTextView);
@@ -540,12 +544,11 @@ public void Show(final Context activityContext,String title, float startAmmount,
 				 }
 				
 				TextView amountCalcText=(TextView)dialog.findViewById(R.id.ammountDialogTextView);
-				// A separator is added only if the display is non-empty and has none yet. Right
-				// after a result it starts a new number as "0" plus the separator.
+				// Otherwise a separator is added only if the display is non-empty and has none yet.
+				// Right after a result it starts a new number as "0" plus the separator.
 				if(needReset){
 					needReset=false;
-					if(amountCalcText.getText().toString().contains(String.valueOf(decimalSeparator))==false && amountCalcText.length()>0)
-						amountCalcText.setText("0"+String.valueOf(decimalSeparator));
+					amountCalcText.setText("0"+String.valueOf(decimalSeparator));
 				}
 				else{
 					if(amountCalcText.getText().toString().contains(String.valueOf(decimalSeparator))==false && amountCalcText.length()>0)

@@ -30,6 +30,7 @@ public class HelpMoveDialog {
             // The flag is written as soon as the dialog opens, so the hint appears once however it
             // is closed.
             settingsDal.setSharedPreferencesSeting("HELP_MOVE_DISPLAYED1", "true");
+            return true;
         }
 
         return false;

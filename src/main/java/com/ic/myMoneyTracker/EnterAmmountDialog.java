@@ -8,6 +8,7 @@ import android.view.View.OnClickListener;
 import android.widget.Button;
 import android.widget.TextView;
 
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -28,7 +29,7 @@ public class EnterAmmountDialog {
 	public void Show(Context ctx, String title, final float value) {
 		// Object to format the entered value for display later..
 		nf = NumberFormat.getInstance();
-		nf.setMaximumFractionDigits(1);
+		nf.setMaximumFractionDigits(2);
 		
 		ContextThemeWrapper ctw = new ContextThemeWrapper(ctx, android.R.style.Theme_Dialog);
 		final Dialog dialog = new Dialog(ctw);
@@ -195,9 +196,12 @@ public class EnterAmmountDialog {
 				// Get a hand on the text box
 				TextView amountTxt = (TextView)dialog.findViewById(R.id.ammountDialogTextView);
 				
+				// decimal separator of the current locale
+				String sep = String.valueOf(new DecimalFormatSymbols().getDecimalSeparator());
+				
 				// check if the screen already has . in the 
 				// textbox e.g. 45.2.
-				if (amountTxt.getText().toString().contains(".")) {
+				if (amountTxt.getText().toString().contains(sep)) {
 					return;
 				}
 				
@@ -208,7 +212,7 @@ public class EnterAmmountDialog {
 				}
 				
 				// append the decimal point.
-				amountTxt.setText(amountTxt.getText() + ".");
+				amountTxt.setText(amountTxt.getText() + sep);
 			}
 		});
 		

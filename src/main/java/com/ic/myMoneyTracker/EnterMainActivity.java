@@ -17,6 +17,7 @@ public class EnterMainActivity extends Activity {
 	private Boolean authPassed = false;
 	private Context ctx;
 	private Boolean IsFirstTime = true;
+	private CountDownTimer loginTimer;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -44,7 +45,7 @@ public class EnterMainActivity extends Activity {
 			authPassed = true;
 		
 		// Show the login screen after 2 seconds.
-		new CountDownTimer(2000, 300) {
+		loginTimer = new CountDownTimer(2000, 300) {
 
 			@Override
 			public void onTick(long millisUntilFinished) {
@@ -71,6 +72,13 @@ public class EnterMainActivity extends Activity {
 		} else {
 			IsFirstTime = false;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (loginTimer != null)
+			loginTimer.cancel();
+		super.onDestroy();
 	}
 
 	@Override

@@ -468,6 +468,8 @@ public class TransactionsFragment extends Fragment {
 		UpdatePlannedTransactionsIcon();
 		// Index 0 is the normal background and index 1 the selected one. The Init*UI methods read
 		// index 1, so this must run before them.
+		if (ta != null)
+			ta.recycle();
 		ta = getActivity().obtainStyledAttributes(
 				new int[] { R.attr.ViewBotton_Normal_Background,
 						R.attr.ViewBotton_Selected_Background });

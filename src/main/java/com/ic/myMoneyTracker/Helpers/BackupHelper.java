@@ -170,8 +170,13 @@ public class BackupHelper {
 	 */
 	public FileMetadata PutDbOnDropBox(File db) throws IOException, DbxException{
 	    FileInputStream inputStream = new FileInputStream(db);
-        BackupPicturesToDropBox();
-        return  sDbxClient.files().uploadBuilder("/MyMoneyTrackerDb").withMode(WriteMode.OVERWRITE).uploadAndFinish(inputStream);
+	    try {
+            BackupPicturesToDropBox();
+            return  sDbxClient.files().uploadBuilder("/MyMoneyTrackerDb").withMode(WriteMode.OVERWRITE).uploadAndFinish(inputStream);
+	    }
+	    finally {
+	        inputStream.close();
+	    }
 	}
 
 	/**
@@ -321,8 +326,12 @@ public class BackupHelper {
 		// list is read from this file.
 		File tempFile = File.createTempFile("MyMoneyTrackerDb", null, ctx.getCacheDir());
 		OutputStream outputStream = new FileOutputStream(tempFile);
-		sDbxClient.files().download("/MyMoneyTrackerDb").download(outputStream);
-		outputStream.close();
+		try {
+			sDbxClient.files().download("/MyMoneyTrackerDb").download(outputStream);
+		}
+		finally {
+			outputStream.close();
+		}
         RestorePicturesFromDropBox(tempFile);
 		return tempFile;
 	}

@@ -21,6 +21,7 @@ import java.net.URL;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.List;
+import java.util.Locale;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
@@ -50,11 +51,15 @@ public class ExchangeRateHelper {
         if (isNetworkAvailable(context)) {
             try {
                 HttpURLConnection urlc = (HttpURLConnection) (new URL(System.getProperty("exchangerate.probe", "http://www.google.com")).openConnection());
+                try {
                 urlc.setRequestProperty("User-Agent", "Test");
                 urlc.setRequestProperty("Connection", "close");
                 urlc.setConnectTimeout(1500);
                 urlc.connect();
                 return (urlc.getResponseCode() == 200);
+                } finally {
+                    urlc.disconnect();
+                }
             } catch (IOException e) {
                 Log.e("error", "Error checking internet connection");
             }
@@ -84,6 +89,10 @@ public class ExchangeRateHelper {
                     if (sourceModel.ID != destModel.ID) {
                         if (destModel.CurrencyCode.length() > 0) {
 
+                            // The rate is fetched before the delete. If this call throws, the
+                            // current pair keeps its existing row.
+                            float rate = GetExchangeRate(sourceModel.CurrencyCode, destModel.CurrencyCode);
+
                             // just clean all
                             sqlRemove = "delete from ExcangeRates where SourceCurrecyID=@source and DestinationCurrencyID=@destination ";
                             sqlRemove = sqlRemove.replace("@source", String.valueOf(sourceModel.ID));
@@ -97,9 +106,6 @@ public class ExchangeRateHelper {
                             cv.put("SourceCurrecyID", sourceModel.ID);
                             cv.put("DestinationCurrencyID", destModel.ID);
 
-                            // The rate is fetched after the delete. If this call throws, the
-                            // current pair is left with no row at all.
-                            float rate = GetExchangeRate(sourceModel.CurrencyCode, destModel.CurrencyCode);
                             cv.put("ExchanageRate", rate);
                             mydb.insert("ExcangeRates", null, cv);
                             historyDAL.InsertItem(cv, "ExcangeRates", HistoryDAL.eOperation.Insert, null);
@@ -142,7 +148,7 @@ public class ExchangeRateHelper {
         }
 
         // Both codes are lower-cased into the host and path, after any BYN has been mapped to BYR.
-        String urlStr = System.getProperty("exchangerate.url", "https://@source.fxexchangerate.com/@dest.xml").replace("@source", source.toLowerCase()).replace("@dest", destination.toLowerCase());
+        String urlStr = System.getProperty("exchangerate.url", "https://@source.fxexchangerate.com/@dest.xml").replace("@source", source.toLowerCase(Locale.ROOT)).replace("@dest", destination.toLowerCase(Locale.ROOT));
         URL u = new URL(urlStr);
         HttpURLConnection conn = (HttpURLConnection) u.openConnection();
         conn.setReadTimeout(10000);
@@ -152,6 +158,8 @@ public class ExchangeRateHelper {
         conn.setDoInput(true);
         conn.connect();
         InputStream stream = conn.getInputStream();
+        String tagValue = "";
+        try {
 
         xmlFactoryObject = XmlPullParserFactory.newInstance();
         XmlPullParser myparser = xmlFactoryObject.newPullParser();
@@ -160,7 +168,6 @@ public class ExchangeRateHelper {
         myparser.setInput(stream, null);
 
         int event = myparser.getEventType();
-        String tagValue = "";
         String lastValue = "";
         // TEXT events overwrite lastValue, so at each closing description tag it holds that
         // element's last text. Only the last description in the document is kept. If there is
@@ -186,7 +193,10 @@ public class ExchangeRateHelper {
             event = myparser.next();
         }
 
-        stream.close();
+        } finally {
+            stream.close();
+            conn.disconnect();
+        }
 
         // first line holds "<amount> <source> = <rate> <destination>"
         String[] lines = tagValue.split("<br/>");

@@ -418,10 +418,11 @@ public class NotificationHelper {
 			} else {
 				DebtDAL debtdal = new DebtDAL(ctx);
 				for (DebtModel item : debtdal.GetReminderItems()) {
-					// Notification ids share one space with the other checks: 10001 reminder,
-					// 21301 planned, 500 + category day limit, category id negative budget, 1000 +
-					// category overspend, account id negative account. Posting an id that is
-					// already shown replaces that notification.
+					// Debt notifications are posted under their own tag, so they do not share ids
+					// with the other checks: 10001 reminder, 21301 planned, 500 + category day
+					// limit, category id negative budget, 1000 + category overspend, account id
+					// negative account. Posting an id that is already shown replaces that
+					// notification.
 					SendNotification(10000 + item._id, ctx.getString(R.string.DebtReminder), item.Whom, R.drawable.ic_launcher, TransactionsFragment.eViewState.EditDebt);
 				}
 				settingsDal.setSharedPreferencesSeting("LAST_DEBT_DAYCHECK", String.valueOf(calendar.get(Calendar.DAY_OF_MONTH)));
@@ -632,20 +633,24 @@ public class NotificationHelper {
 		bigStyle.bigText(text);
 		mBuilder.setStyle(bigStyle);
 		Intent resultIntent = new Intent(ctx, EnterMainActivity.class);
-		if (state == TransactionsFragment.eViewState.EditDebt)
+		String tag = null;
+		if (state == TransactionsFragment.eViewState.EditDebt) {
 			resultIntent.putExtra("DebtId", id - 10000);
+			tag = "DebtReminder";
+			resultIntent.setAction(tag);
+		}
 		resultIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		// The view is passed as the enum ordinal, so reordering TransactionsFragment.eViewState
 		// changes which view an existing notification opens.
 		resultIntent.putExtra("SelectedView1", state.ordinal());
-		// Extras do not take part in intent matching, so every notification built here maps to the
-		// same request code 0 PendingIntent. FLAG_CANCEL_CURRENT replaces it, so the extras of the
-		// latest call are the ones kept.
-		PendingIntent resultPendingIntent = PendingIntent.getActivity(ctx, 0, resultIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+		// Extras do not take part in intent matching, so the notification id is used as the
+		// request code (and debt intents carry their own action). FLAG_CANCEL_CURRENT replaces only
+		// the PendingIntent of a notification posted again under the same id.
+		PendingIntent resultPendingIntent = PendingIntent.getActivity(ctx, id, resultIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 		Notification notification = mBuilder.build();
 		notification.contentIntent = resultPendingIntent;
 		NotificationManager mNotifyMgr = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
-		mNotifyMgr.notify(id, notification);
+		mNotifyMgr.notify(tag, id, notification);
 	}
 
 	public void CheckNegativeAccountBallance() {

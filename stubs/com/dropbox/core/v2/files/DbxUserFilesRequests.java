@@ -22,7 +22,11 @@ public class DbxUserFilesRequests {
 	}
 
 	public Metadata getMetadata(String path) throws DbxException {
-		return LocalDropbox.metadata(existing(path));
+		LocalDropbox.checkToken(accessToken);
+		File file = LocalDropbox.toFile(path);
+		if (!file.exists())
+			throw new GetMetadataErrorException("path/not_found: " + path, new GetMetadataError(new LookupError(true)));
+		return LocalDropbox.metadata(file);
 	}
 
 	public UploadBuilder uploadBuilder(String path) {

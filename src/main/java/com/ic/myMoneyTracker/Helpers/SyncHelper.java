@@ -15,6 +15,7 @@ import com.dropbox.core.DbxRequestConfig;
 import com.dropbox.core.android.Auth;
 import com.dropbox.core.http.OkHttp3Requestor;
 import com.dropbox.core.v2.DbxClientV2;
+import com.dropbox.core.v2.files.GetMetadataErrorException;
 import com.dropbox.core.v2.files.Metadata;
 import com.dropbox.core.v2.files.WriteMode;
 import com.ic.myMoneyTracker.Dal.DbHelper;
@@ -275,7 +276,7 @@ public class SyncHelper {
     /**
      * There are three paths. With no remote file, the local database is uploaded as the baseline.
      * With a different database ID, the remote database replaces the local one. Otherwise local
-     * history is replayed onto the remote copy, and the result is restored locally and uploaded.
+     * history is replayed onto the remote copy, and the result is uploaded and restored locally.
      * Returns false only when aborted.
      */
     public boolean DoSync() throws Exception {
@@ -310,8 +311,9 @@ public class SyncHelper {
             return true;
         }
 
-        // The downloaded copy is modified in place. The order matters: the local database becomes
-        // the merged copy first, and that copy is then uploaded, so both sides end up identical.
+        // The downloaded copy is modified in place. The order matters: the merged copy is uploaded
+        // first, and only then does the local database become that copy, so both sides end up
+        // identical and a failed upload leaves the local changes queued.
         ApplyDBChanges(dropBoxFile);
         sDal.setSharedPreferencesSeting("SYNC_PERCANTAGE_COMPLETE",String.valueOf(40));
 
@@ -320,9 +322,13 @@ public class SyncHelper {
             CleanUP();
             return false;
         }
+        if (UploadToDropBox(dropBoxFile) == null)
+        {
+            CleanUP();
+            throw new Exception("Sync upload failed");
+        }
         DbHelper.getInstance(ctx).RestoreDatabase(dropBoxFile);
         sDal.setSharedPreferencesSeting("SYNC_PERCANTAGE_COMPLETE",String.valueOf(50));
-        UploadToDropBox(DbHelper.getInstance(ctx).GetDBFile());
         sDal.setSharedPreferencesSeting("SYNC_PERCANTAGE_COMPLETE",String.valueOf(75));
         SyncPictures(DbHelper.getInstance(ctx).GetDBFile());
         CleanUP();
@@ -503,16 +509,19 @@ public class SyncHelper {
 
             // With an empty History the loop is skipped, changes stays 0, and the revision is left
             // unchanged.
-            cursor.moveToFirst();
             long changes = 0;
+            try {
+                cursor.moveToFirst();
 
-            while(!cursor.isAfterLast())
-            {
-                dbServer.execSQL(cursor.getString(0));
-                changes++;
-                cursor.moveToNext();
+                while(!cursor.isAfterLast())
+                {
+                    dbServer.execSQL(cursor.getString(0));
+                    changes++;
+                    cursor.moveToNext();
+                }
+            } finally {
+                cursor.close();
             }
-            cursor.close();
 
             // A new random revision is written only when something was replayed. Otherwise the
             // revision stays the same and no server changes are reported.
@@ -529,17 +538,23 @@ public class SyncHelper {
     }
 
     /**
-     * Any failure, not only a missing file, reads as false.
+     * Only a missing file reads as false; any other failure is thrown.
      */
     private boolean IsDropBoxSyncFileExist()
     {
         Metadata metadata = null;
         try {
             metadata = sDbxClient.files().getMetadata("/" + SYNCDB_NAME);
+        } catch (GetMetadataErrorException e)
+        {
+            Log.e("Sync",e.toString());
+            if (e.errorValue != null && e.errorValue.isPath() && e.errorValue.getPathValue().isNotFound())
+                return false;
+            throw new RuntimeException(e);
         } catch (Exception e)
         {
             Log.e("Sync",e.toString());
-            return false;
+            throw new RuntimeException(e);
         }
 
         if (metadata == null)
@@ -557,7 +572,11 @@ public class SyncHelper {
 
         try {
             InputStream inputStream = new FileInputStream(uploadFile);
-            revision = sDbxClient.files().uploadBuilder("/" + SYNCDB_NAME).withMode(WriteMode.OVERWRITE).uploadAndFinish(inputStream).getRev();
+            try {
+                revision = sDbxClient.files().uploadBuilder("/" + SYNCDB_NAME).withMode(WriteMode.OVERWRITE).uploadAndFinish(inputStream).getRev();
+            } finally {
+                inputStream.close();
+            }
         } catch (Exception e)
         {
             Log.e("Sync upload",e.toString());
@@ -576,10 +595,15 @@ public class SyncHelper {
         {
             dropboxFile = File.createTempFile(SYNCDB_NAME, null, ctx.getCacheDir());
             OutputStream outputStream = new FileOutputStream(dropboxFile);
-            sDbxClient.files().download("/" + SYNCDB_NAME).download(outputStream);
-            outputStream.close();
+            try {
+                sDbxClient.files().download("/" + SYNCDB_NAME).download(outputStream);
+            } finally {
+                outputStream.close();
+            }
         } catch (Exception e )
         {
+            if (dropboxFile != null)
+                dropboxFile.delete();
             dropboxFile = null;
         }
 

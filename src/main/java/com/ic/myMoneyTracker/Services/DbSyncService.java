@@ -59,6 +59,7 @@ public class DbSyncService extends IntentService  {
 		if(sync!=null){
 			sync.Stop();
 		}
+		super.onDestroy();
 	}
 
 
@@ -92,9 +93,9 @@ public class DbSyncService extends IntentService  {
 		Calendar curDate=Calendar.getInstance();
 		curDate.setTime(new Date());
 		
-		// Only the day of month is compared. Last sync on the 5th and now the 6th gives 1 and
-		// syncs; the 5th of one month and the 5th of the next gives 0 and does not.
-		if(Math.abs(curDate.get(Calendar.DAY_OF_MONTH)-lastSyncCalendar.get(Calendar.DAY_OF_MONTH))>0){
+		// The calendar day (year and day of year) is compared. Last sync on the 5th and now the 6th
+		// syncs, and so does the 5th of one month and the 5th of the next.
+		if(curDate.get(Calendar.YEAR)!=lastSyncCalendar.get(Calendar.YEAR) || curDate.get(Calendar.DAY_OF_YEAR)!=lastSyncCalendar.get(Calendar.DAY_OF_YEAR)){
 			Log.i("sync", "Need Auto sync");
 			return true;
 		}

@@ -74,9 +74,9 @@ public class ExchangeRateSyncService extends IntentService{
 		Calendar curDate=Calendar.getInstance();
 		curDate.setTime(new Date());
 		
-		// Same day-of-month rule as DbSyncService: the 5th and the next month's 5th count as the
-		// same day.
-		if(Math.abs(curDate.get(Calendar.DAY_OF_MONTH)-lastUpdateCalendar.get(Calendar.DAY_OF_MONTH))>0){
+		// Same calendar-day rule as DbSyncService: the 5th and the next month's 5th are different
+		// days.
+		if(curDate.get(Calendar.YEAR)!=lastUpdateCalendar.get(Calendar.YEAR) || curDate.get(Calendar.DAY_OF_YEAR)!=lastUpdateCalendar.get(Calendar.DAY_OF_YEAR)){
 			Log.i("info", "Need Auto sync exchange rate");
 			return true;
 		}	
@@ -140,6 +140,7 @@ public class ExchangeRateSyncService extends IntentService{
 
 	@Override
     public void onDestroy() {    
+		super.onDestroy();
     }
 	
 	// update widgets

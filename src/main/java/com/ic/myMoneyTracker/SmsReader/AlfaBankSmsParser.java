@@ -120,6 +120,7 @@ public class AlfaBankSmsParser implements ISmsParser
             String data = ammountText.substring(1, ammountText.length()-currencyCodeLength-1); // cutting amount  data
             ammount = format.parse(data).floatValue();
         }catch (ParseException e){}
+        catch (IndexOutOfBoundsException e){}
 
         return ammount;
     }

@@ -91,7 +91,9 @@ public class AvalSmlsParser implements ISmsParser
         smsData.TransactionType =  GeneralisedCategoryModel.eCategoryType.Transfer;
 
         // Amount is the fifth token after "operatsija:" and currency the sixth; a shorter message
-        // throws ArrayIndexOutOfBoundsException.
+        // is not parsed.
+        if(ammountsTokenIndex+6 >= tokens.length)
+            return null;
         int ammestIndex = ammountsTokenIndex+5;
         smsData.Ammount = GetAmmount(tokens[ammestIndex]);
         if(smsData.Ammount == -1)
@@ -120,6 +122,8 @@ public class AvalSmlsParser implements ISmsParser
 
 
         // Same fixed offsets as the withdrawal layout: amount +5, currency +6.
+        if(ammountsTokenIndex+6 >= tokens.length)
+            return null;
         smsData.Ammount = GetAmmount(tokens[ammountsTokenIndex+5]);
         if(smsData.Ammount == -1)
             return null;

@@ -139,7 +139,8 @@ public class MonoBankSmsParser implements ISmsParser {
         if(bankomatTokenIndex>0) {
             String commissionAMestText = GetAmmountText(tokens, bankomatTokenIndex-1);
             float commissionAmmount = GetAmmount(commissionAMestText);
-            smsData.Ammount = smsData.Ammount + commissionAmmount;
+            if(commissionAmmount != -1)
+                smsData.Ammount = smsData.Ammount + commissionAmmount;
         }
 
         return smsData;

@@ -247,7 +247,7 @@ public class TransactionDAL {
 		if (cursor.isNull(11)==false) { model.Category.SubCategoryName = cursor.getString(11);; }
 		
 		// account name is last as only some queries select it
-		if (cursor.isNull(12)==false) { model.AccountName = cursor.getString(12);; }
+		if (cursor.getColumnCount() > 12 && cursor.isNull(12)==false) { model.AccountName = cursor.getString(12);; }
 		else
 		{
 			model.AccountName = "";

@@ -1146,9 +1146,9 @@ public class TransactionManagementActivity extends Activity {
 	}
 
 	/**
-	 * With an existing photo, opens a preview. Delete there only marks the file and clears the
-	 * path on the model. Without a photo, starts the camera, and the result arrives under request
-	 * code 5308.
+	 * With an existing photo, opens a preview. Delete there marks the first file, removes a photo
+	 * taken after it, and clears the path on the model. Without a photo, starts the camera, and
+	 * the result arrives under request code 5308.
 	 */
 	private void TakePhotoItemClick() {
 		if (transation != null && transation.PhotoFileAbsolutePath != null
@@ -1157,7 +1157,11 @@ public class TransactionManagementActivity extends Activity {
 			dialog.setDeleteDialogEventObserver(new PhotoPreviewDialog.DeleteTextDialogEvent() {
 				@Override
 				public void OnDelete() {
-					filetoDelete = transation.PhotoFileAbsolutePath;
+					if (filetoDelete != null) {
+						TransactionPictureHelper.DeletePicture(transation.PhotoFileAbsolutePath, ctx);
+					} else {
+						filetoDelete = transation.PhotoFileAbsolutePath;
+					}
 					transation.PhotoFileAbsolutePath = null;
 					InitUI();
 				}
@@ -1170,10 +1174,6 @@ public class TransactionManagementActivity extends Activity {
 				}
 			});
 
-			// A file marked in an earlier preview is deleted when the preview is opened again.
-			if (filetoDelete != null) {
-				TransactionPictureHelper.DeletePicture(filetoDelete, ctx);
-			}
 			dialog.Show(this, ctx.getString(R.string.Preview), transation.PhotoFileAbsolutePath);
 		} else {
 			photoFile = TransactionPictureHelper.TakePicture(this);
@@ -1408,8 +1408,8 @@ public class TransactionManagementActivity extends Activity {
 
 	/**
 	 * Runs at most once per screen and only for new transactions (TransactionID -1). The lookup
-	 * runs on a background thread, and the list refresh is posted back through a Handler created
-	 * on the calling thread.
+	 * runs on a background thread, and the model update and list refresh are posted back through
+	 * a Handler created on the calling thread.
 	 */
 	private void RefreshLocation() {
 		// Get location and desription
@@ -1421,17 +1421,17 @@ public class TransactionManagementActivity extends Activity {
 				public void run() {
 					try {
 
-						Location currentLocation = LocationHelper.GetLastLocation(ctx);
-						if (currentLocation != null) {
-							transation.Latitude = currentLocation.getLatitude();
-							transation.Longtitude = currentLocation.getLongitude();
-							LocationDescription location = LocationHelper.GetLocationDescription(currentLocation, ctx);
-							transation.LocationDescription = location.FullAdress;
-							transation.LocationShortDescription = location.ShortDescription;
-						}
+						final Location currentLocation = LocationHelper.GetLastLocation(ctx);
+						final LocationDescription location = currentLocation != null ? LocationHelper.GetLocationDescription(currentLocation, ctx) : null;
 						Runnable r = new Runnable() {
 							public void run() {
 								try {
+									if (currentLocation != null) {
+										transation.Latitude = currentLocation.getLatitude();
+										transation.Longtitude = currentLocation.getLongitude();
+										transation.LocationDescription = location.FullAdress;
+										transation.LocationShortDescription = location.ShortDescription;
+									}
 									// A null description throws here and the catch leaves the list
 									// unchanged.
 									if (transation.LocationDescription.length() > 0) {

@@ -1084,18 +1084,22 @@ public class EditPlannedTranaction extends Activity {
 		if (!locationRequested) {
 			locationRequested = true;
 			Thread contextThread = null;
-			// Runs off the UI thread and writes the location fields straight into the model. They
-			// are only filled if the lookup finishes before the model is saved.
+			// Runs off the UI thread; the location fields are written into the model on the UI
+			// thread. They are only filled if the lookup finishes before the model is saved.
 			contextThread = new Thread(new Runnable() {
 				public void run() {
 					try {
-						Location location = LocationHelper.GetLastLocation(ctx);
+						final Location location = LocationHelper.GetLastLocation(ctx);
 						if (location != null) {
-							transation.Latitude = location.getLatitude();
-							transation.Longtitude = location.getLongitude();
-							LocationDescription description = LocationHelper.GetLocationDescription(location, ctx);
-							transation.LocationDescription = description.FullAdress;
-							transation.LocationShortDescription = description.ShortDescription;
+							final LocationDescription description = LocationHelper.GetLocationDescription(location, ctx);
+							runOnUiThread(new Runnable() {
+								public void run() {
+									transation.Latitude = location.getLatitude();
+									transation.Longtitude = location.getLongitude();
+									transation.LocationDescription = description.FullAdress;
+									transation.LocationShortDescription = description.ShortDescription;
+								}
+							});
 						} // location found
 
 					} catch (Throwable t) {

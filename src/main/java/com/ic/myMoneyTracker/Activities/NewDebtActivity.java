@@ -510,21 +510,26 @@ public class NewDebtActivity extends Activity {
 		// Only unsaved items (_id == -1) get a location, and only one lookup is started.
 		if (!locationRequested && debtItem._id == -1) {
 			locationRequested = true;
-			// The lookup runs off the UI thread. Its results go straight into debtItem, so they
-			// are included only if they arrive before save.
+			// The lookup runs off the UI thread. Its results go into debtItem on the UI thread, so
+			// they are included only if they arrive before save.
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					try {
-						Location location = LocationHelper
+						final Location location = LocationHelper
 								.GetLastLocation(ctx);
 						if (location != null) {
-							debtItem.Latitude = location.getLatitude();
-							debtItem.Longtitude = location.getLongitude();
-							LocationDescription ld = LocationHelper
+							final LocationDescription ld = LocationHelper
 									.GetLocationDescription(location, ctx);
-							debtItem.LocationDescription = ld.FullAdress;
-							debtItem.LocationShortDescription = ld.ShortDescription;
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									debtItem.Latitude = location.getLatitude();
+									debtItem.Longtitude = location.getLongitude();
+									debtItem.LocationDescription = ld.FullAdress;
+									debtItem.LocationShortDescription = ld.ShortDescription;
+								}
+							});
 						}
 					} catch (Throwable e) {
 						Log.e("GetLocation", "Error", e);

@@ -469,10 +469,14 @@ public class TransactionPictureHelper {
 
         try {
             File out=new File(appPictureFolder+"/"+fileName);
-            OutputStream outStream = new FileOutputStream(out);
-
-            client.files().download(dropBoxPicturePaths+fileName).download(outStream);
-            outStream.close();
+            try (OutputStream outStream = new FileOutputStream(out)) {
+                client.files().download(dropBoxPicturePaths+fileName).download(outStream);
+            }
+            catch(Exception ex)
+            {
+                out.delete();
+                throw ex;
+            }
 
             //refresh gallery after adding new file
             galleryAddPic(out,ctx);
@@ -491,10 +495,11 @@ public class TransactionPictureHelper {
             File fileLoc = new File(appPictureFolder+"/"+fileName);
             if (fileLoc.exists()) {
 
-                FileInputStream inputStream = new FileInputStream(fileLoc);
-                // OVERWRITE replaces any remote file of the same name instead of creating a
-                // renamed copy.
-                client.files().uploadBuilder(dropBoxPicturePaths+fileName).withMode(WriteMode.OVERWRITE).uploadAndFinish(inputStream);
+                try (FileInputStream inputStream = new FileInputStream(fileLoc)) {
+                    // OVERWRITE replaces any remote file of the same name instead of creating a
+                    // renamed copy.
+                    client.files().uploadBuilder(dropBoxPicturePaths+fileName).withMode(WriteMode.OVERWRITE).uploadAndFinish(inputStream);
+                }
             }
         }
         catch(Exception ex)
@@ -515,11 +520,10 @@ public class TransactionPictureHelper {
             File source = new File(appPictureFolder+"/"+fileName);
             File dest = new File(backupPath+fileName);
             if (source.exists()) {
-                FileChannel src = new FileInputStream(source).getChannel();
-                FileChannel dst = new FileOutputStream(dest).getChannel();
-                dst.transferFrom(src, 0, src.size());
-                src.close();
-                dst.close();
+                try (FileChannel src = new FileInputStream(source).getChannel();
+                     FileChannel dst = new FileOutputStream(dest).getChannel()) {
+                    dst.transferFrom(src, 0, src.size());
+                }
             }
         }
         catch(Exception ex)
@@ -539,11 +543,10 @@ public class TransactionPictureHelper {
             File source = new File(backupPath+fileName);
             File dest = new File(appPictureFolder+"/"+fileName);
             if (source.exists()) {
-                FileChannel src = new FileInputStream(source).getChannel();
-                FileChannel dst = new FileOutputStream(dest).getChannel();
-                dst.transferFrom(src, 0, src.size());
-                src.close();
-                dst.close();
+                try (FileChannel src = new FileInputStream(source).getChannel();
+                     FileChannel dst = new FileOutputStream(dest).getChannel()) {
+                    dst.transferFrom(src, 0, src.size());
+                }
 
                 //refresh gallery after adding new file
                 galleryAddPic(new File(appPictureFolder+"/"+fileName),ctx);

@@ -26,13 +26,14 @@ public class PlannedTransactionsDAL {
 
 
     /**
-     * The second half adds each row's TransferToAmmount in the destination account's currency.
+     * The first half takes a transfer's stored (positive) source amount as negative, so it nets
+     * against the destination amount. The second half adds each row's TransferToAmmount in the destination account's currency.
      * Rows where it is NULL add nothing, because SUM skips NULLs. When no exchange rate matches,
      * coalesce takes the amount at a rate of 1, unconverted.
      */
     private final String PLANNED_TRANSACTIONS_BALLANCE = "select SUM (amount) as amount from  " +
             "( " +
-            "Select TransactionAmmount *  coalesce (ExcangeRates.ExchanageRate,1) as amount from PlannedTransactions " +
+            "Select case when TransferToAmmount is null then TransactionAmmount else -abs(TransactionAmmount) end *  coalesce (ExcangeRates.ExchanageRate,1) as amount from PlannedTransactions " +
             "left join AccountCurrecyAssigment on PlannedTransactions.AccountId=AccountCurrecyAssigment.AccountID " +
             "left join ExcangeRates on ExcangeRates.SourceCurrecyID= AccountCurrecyAssigment.CurrecyID " +
             "and ExcangeRates.DestinationCurrencyID=@CurrencyID " +

@@ -4,6 +4,7 @@ import static com.ic.myMoneyTracker.EntitiesTest.AlertMessage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,6 +25,7 @@ import com.ic.myMoneyTracker.Activities.MainActivity;
 import com.ic.myMoneyTracker.Dal.CurrencyDAL;
 import com.ic.myMoneyTracker.Dal.SettingsDAL;
 import com.ic.myMoneyTracker.Helpers.CurrencyHelper;
+import com.ic.myMoneyTracker.Helpers.ExchangeRateHelper;
 import com.ic.myMoneyTracker.Models.ExchangeRateModel;
 import com.ic.myMoneyTracker.Models.GenericUIListModel;
 import com.ic.myMoneyTracker.Services.ExchangeRateSyncService;
@@ -126,6 +128,21 @@ public class CurrenciesTest extends AppTest {
     }
 
     @Test
+    public void FailedRateFetchKeepsStoredRates() throws Exception {
+        MainActivity main = StartApp();
+        // the server answers, but not with a rate feed: every fetch fails
+        System.setProperty("exchangerate.url", server.getBase() + "none/@source/@dest.xml");
+        try {
+            new ExchangeRateHelper().UpdateExchangeRates(main);
+            fail();
+        } catch (Exception expected) {
+        }
+        CurrencyDAL dal = new CurrencyDAL(main);
+        assertEquals(1.25f, dal.GetExchangeRateByCode("EUR", "USD"), 0.0001);
+        assertEquals(0.8f, dal.GetExchangeRateByCode("USD", "EUR"), 0.0001);
+    }
+
+    @Test
     public void DeletingUsedCurrencyAsksFirst() {
         MainActivity main = StartApp();
         ActivityController<EditCurrency> edit = OpenCurrency(OpenCurrencies(main), 1);
@@ -201,5 +218,13 @@ public class CurrenciesTest extends AppTest {
         WaitFor(() -> Summary(c).equals("100 USD = 78.62 GBP"));
         assertEquals(-1f, new CurrencyDAL(main).GetExchangeRateByCode("USD", "GBP"), 0);
         assertEquals("GBP", new SettingsDAL(main).GetSetting("DEST_CUR_CODE1"));
+    }
+
+    @Test
+    public void EditingMissingCurrencyGoesBackToMain() {
+        MainActivity main = StartApp();
+        EditCurrency edit = Robolectric.buildActivity(EditCurrency.class,
+                new Intent(main, EditCurrency.class).putExtra("CurrencyID", 99)).setup().get();
+        assertEquals(MainActivity.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
     }
 }

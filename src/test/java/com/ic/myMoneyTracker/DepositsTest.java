@@ -18,9 +18,12 @@ import com.ic.myMoneyTracker.Activities.EnterRealDepositActivity;
 import com.ic.myMoneyTracker.Activities.ReportingTransactions;
 import com.ic.myMoneyTracker.Activities.WidthdrawDepositActivity;
 import com.ic.myMoneyTracker.Dal.AccountsDAL;
+import com.ic.myMoneyTracker.Dal.DbHelper;
 import com.ic.myMoneyTracker.Dal.DepositDAL;
+import com.ic.myMoneyTracker.Dal.SettingsDAL;
 import com.ic.myMoneyTracker.Dal.TransactionDAL;
 import com.ic.myMoneyTracker.Models.DepositModel;
+import com.ic.myMoneyTracker.Models.TransactionModel;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -111,6 +114,16 @@ public class DepositsTest extends AppTest {
     }
 
     @Test
+    public void DeletingUnsavedDepositCloses() {
+        DepositListActivity list = Robolectric.buildActivity(DepositListActivity.class).setup().get();
+        shadowOf(list).clickMenuItem(R.id.menu_Deposit_Add);
+        EditDeposit edit = Open(list);
+        shadowOf(edit).clickMenuItem(R.id.menu_deposit_Delete);
+        assertTrue(edit.isFinishing());
+        assertTrue(new DepositDAL(edit).GetItems(DepositDAL.eDepositType.All).isEmpty());
+    }
+
+    @Test
     public void ForeignDepositCountsInDefaultCurrencyTotal() throws Exception {
         DepositListActivity list = Robolectric.buildActivity(DepositListActivity.class).setup().get();
         shadowOf(list).clickMenuItem(R.id.menu_Deposit_Add);
@@ -130,5 +143,29 @@ public class DepositsTest extends AppTest {
         list = Robolectric.buildActivity(DepositListActivity.class).setup().get();
         assertEquals(list.getString(R.string.TotalAmount) + "100 USD",
                 ((TextView) list.findViewById(R.id.textViewTotalAmount)).getText().toString());
+    }
+
+    @Test
+    public void PayInFromAccountInOtherCurrencyStoresItsAlternativeAmount() throws Exception {
+        DepositListActivity list = Robolectric.buildActivity(DepositListActivity.class).setup().get();
+        shadowOf(list).clickMenuItem(R.id.menu_Deposit_Add);
+        EditDeposit edit = Open(list);
+        shadowOf(edit).clickMenuItem(R.id.menu_deposit_Update);
+        new SettingsDAL(edit).UpdateSetting(SettingsDAL.ALTERNATIVE_CURRENCY_ID, "1");   // USD
+        list = Robolectric.buildActivity(DepositListActivity.class).setup().get();
+        TapRow(list, R.id.DepositsListView, 0);
+        edit = Open(list);
+        ((LinearLayout) edit.findViewById(R.id.PaymentLayout)).getChildAt(0).performClick();
+        EnterRealDepositActivity pay = Open(edit);
+        TapRow(pay, R.id.EnterDepositListView, 2);
+        EnterAmount("100");                               // from Cash, in USD
+        TapRow(pay, R.id.EnterDepositListView, 1);
+        Select(2);                                        // then from Savings, in EUR
+        shadowOf(pay).clickMenuItem(R.id.menu_deposit_Update);
+        TransactionModel t = new TransactionDAL(pay).GetTransaction(
+                DbHelper.ExecuteScalarLong(DbHelper.getInstance(pay).getReadableDatabase(), "select max(_id) from Transactions"));
+        assertEquals(3, t.AccountID);
+        assertEquals("USD", t.AlternativeCurrencyName);
+        assertEquals(125f, t.AlternativeCurrencyAmount, 0.001);   // 100 EUR at 1.25
     }
 }

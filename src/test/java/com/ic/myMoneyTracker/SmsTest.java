@@ -196,4 +196,22 @@ public class SmsTest extends AppTest {
         Check(" Karta *9012. Pokupka SILPO KYIV. Dostupno 4874.50USD", eCategoryType.Expense, -100.4f, R.string.dbDefaultSavings);
         Check(" \u0412i\u0434: Іван Петренко", eCategoryType.Income, 80f, R.string.dbDefaultSavings);
     }
+
+    @Test
+    public void MonobankWithdrawalKeepsItsAmount() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Template(eBankType.MONOBANK, "com.ftband.mono", R.string.dbDefaultCreditCard, R.string.dbDefaultCash);
+        int before = new TransactionDAL(app).GetAllTransactions(-1).size();
+        // a commission is named, but the word before "Банкомат" is no amount
+        Notification n = new Notification.Builder(app, "mono").setContentTitle("Готівка")
+                .setContentText("200.00$ KYIV Видача Банкомат Комісія 0.00$").build();
+        NotificationReceiver listener = Robolectric.buildService(NotificationReceiver.class).create().get();
+        listener.onNotificationPosted(new StatusBarNotification("com.ftband.mono", "com.ftband.mono", 1, null,
+                10124, 0, n, Process.myUserHandle(), null, System.currentTimeMillis()));
+        WaitFor(() -> new TransactionDAL(app).GetAllTransactions(-1).size() >= before + 1);
+        String comments = " KYIV Видача Банкомат Комісія 0.00$";
+        Check(comments, eCategoryType.Transfer, -200f, R.string.dbDefaultCreditCard);
+        assertEquals(200f, Find(comments).TransferToAmmount, 0.001);
+    }
 }

@@ -13,10 +13,18 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 
+import com.dropbox.core.DbxException;
+import com.dropbox.core.v2.DbxClientV2;
+import com.dropbox.core.v2.files.DbxUserFilesRequests;
+import com.dropbox.core.v2.files.FileMetadata;
+import com.dropbox.core.v2.files.Metadata;
+import com.dropbox.core.v2.files.UploadBuilder;
+
 import com.ic.myMoneyTracker.Activities.EditSyncActivity;
 import com.ic.myMoneyTracker.Activities.EnterMainActivity;
 import com.ic.myMoneyTracker.Activities.MainActivity;
 import com.ic.myMoneyTracker.Dal.DbHelper;
+import com.ic.myMoneyTracker.Dal.HistoryDAL;
 import com.ic.myMoneyTracker.Dal.SettingsDAL;
 import com.ic.myMoneyTracker.Dal.TransactionDAL;
 import com.ic.myMoneyTracker.Helpers.SyncHelper;
@@ -30,6 +38,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
@@ -141,5 +151,60 @@ public class SyncTest extends AppTest {
             Intent next = shadowOf(splash).peekNextStartedActivity();
             return next != null && next.getComponent().getClassName().equals(MainActivity.class.getName());
         });
+    }
+
+    /** The signed-in client, with one call ("getMetadata" or "upload") failing as on a dropped network. */
+    private static DbxClientV2 FailingOn(String call, String token) {
+        DbxUserFilesRequests files = new DbxUserFilesRequests(token) {
+            @Override
+            public Metadata getMetadata(String path) throws DbxException {
+                if (call.equals("getMetadata"))
+                    throw new DbxException("network error");
+                return super.getMetadata(path);
+            }
+
+            @Override
+            public UploadBuilder uploadBuilder(String path) {
+                return new UploadBuilder(token, path) {
+                    @Override
+                    public FileMetadata uploadAndFinish(InputStream in) throws DbxException, IOException {
+                        if (call.equals("upload"))
+                            throw new DbxException("network error");
+                        return super.uploadAndFinish(in);
+                    }
+                };
+            }
+        };
+        return new DbxClientV2(null, token) {
+            @Override
+            public DbxUserFilesRequests files() {
+                return files;
+            }
+        };
+    }
+
+    /** Syncs once, saves a change, and syncs again while the given call fails: the change stays queued. */
+    private void SyncFailingOn(String call) throws Exception {
+        OpenSignedIn();
+        Sync();
+        WaitFor(() -> screen.getString(R.string.Synchronized).equals(Text(screen, R.id.textViewStatusText)));
+        Save("made here");
+        Resume(R.string.NeedSynchronization);
+        SetStatic(SyncHelper.class, "sDbxClient", FailingOn(call, new SettingsDAL(screen).GetSetting("DROPBOX_SYNC_ACESS_TOKEN")));
+        Sync();
+        WaitFor(() -> screen.getString(R.string.SyncError).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, new HistoryDAL(screen).GetChangesCount());
+        assertEquals(0, InSynced("made here"));
+        assertTrue(HasTransaction("made here"));
+    }
+
+    @Test
+    public void MetadataErrorKeepsLocalChanges() throws Exception {
+        SyncFailingOn("getMetadata");
+    }
+
+    @Test
+    public void FailedUploadKeepsLocalChanges() throws Exception {
+        SyncFailingOn("upload");
     }
 }

@@ -208,19 +208,22 @@ public class TransactionEditorTest extends AppTest {
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
 
         TransactionManagementActivity tma = NewFromMenu(StartApp());
-        TapItem(tma, R.id.ManageTransactionListView, 8);
-        Intent shot = shadowOf(tma).getNextStartedActivity();
-        Uri out = shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        // The camera writes its picture where the FileProvider uri points.
-        File file = sd.resolve("Pictures/MMTTransactionImages/" + out.getLastPathSegment()).toFile();
-        try (FileOutputStream os = new FileOutputStream(file)) {
-            Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, os);
-        }
-        shadowOf(tma).receiveResult(shot, Activity.RESULT_OK, null);
+        File file = Shoot(tma, sd);
         shadowOf(tma).clickMenuItem(R.id.menu_transactions_save);
 
         long id = NewestId(tma);
         assertEquals(file.getAbsolutePath(), Stored(tma, id).PhotoFileAbsolutePath);
+
+        // Reopened, the photo is removed in the preview, a new one is taken and previewed, and the
+        // screen is left without saving: the stored photo stays.
+        tma = Open(new Intent(tma, TransactionManagementActivity.class).putExtra("TransactionID", id).putExtra("widgetCall", false));
+        TapItem(tma, R.id.ManageTransactionListView, 8);
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonDeletePhoto).performClick();
+        Shoot(tma, sd);
+        TapItem(tma, R.id.ManageTransactionListView, 8);
+        tma.finish();
+        assertEquals(file.getAbsolutePath(), Stored(tma, id).PhotoFileAbsolutePath);
+        assertTrue(file.exists());
 
         // Reopened, the photo row previews it; delete there marks it, and the save removes it.
         tma = Open(new Intent(tma, TransactionManagementActivity.class).putExtra("TransactionID", id).putExtra("widgetCall", false));
@@ -230,6 +233,50 @@ public class TransactionEditorTest extends AppTest {
         shadowOf(tma).clickMenuItem(R.id.menu_transactions_save);
         assertNull(Stored(tma, id).PhotoFileAbsolutePath);
         assertFalse(file.exists());
+    }
+
+    /** Taps the photo row with no photo shown, and the camera returns a small picture. */
+    static File Shoot(TransactionManagementActivity tma, Path sd) throws Exception {
+        TapItem(tma, R.id.ManageTransactionListView, 8);
+        Intent shot = shadowOf(tma).getNextStartedActivity();
+        Uri out = shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        // The camera writes its picture where the FileProvider uri points.
+        File file = sd.resolve("Pictures/MMTTransactionImages/" + out.getLastPathSegment()).toFile();
+        try (FileOutputStream os = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, os);
+        }
+        shadowOf(tma).receiveResult(shot, Activity.RESULT_OK, null);
+        return file;
+    }
+
+    @Test
+    public void CalculatorStartsANewNumberAfterAResult() {
+        // A number typed after "=" and then an operator starts a new sum: 7 + 1.
+        MainActivity main = StartApp();
+        TransactionManagementActivity tma = NewFromMenu(main);
+        TapItem(tma, R.id.ManageTransactionListView, 2);
+        Pick(R.id.GroupsListView, "Food");
+        TapItem(tma, R.id.ManageTransactionListView, 4);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ammountDialogCalc1).performClick();
+        Keys("2+3=7+1K");
+        shadowOf(tma).clickMenuItem(R.id.menu_transactions_save);
+        assertEquals(-8f, Stored(tma, NewestId(tma)).TransactionAmmount, 0.001);
+
+        // The point after a result with a separator starts a new number: 0.5.
+        tma = NewFromMenu(main);
+        TapItem(tma, R.id.ManageTransactionListView, 2);
+        Pick(R.id.GroupsListView, "Food");
+        TapItem(tma, R.id.ManageTransactionListView, 4);
+        Dialog d = ShadowDialog.getLatestDialog();
+        d.findViewById(R.id.ammountDialogCalc1).performClick();
+        Keys("5");
+        d.findViewById(R.id.ammountDialogButtonDivide).performClick();
+        Keys("2=");
+        assertEquals("2.5", Text(d, R.id.ammountDialogTextView));
+        d.findViewById(R.id.ammountDialogButtonPoint).performClick();
+        Keys("5K");
+        shadowOf(tma).clickMenuItem(R.id.menu_transactions_save);
+        assertEquals(-0.5f, Stored(tma, NewestId(tma)).TransactionAmmount, 0.001);
     }
 
     @Test

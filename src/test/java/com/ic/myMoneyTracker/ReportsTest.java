@@ -58,13 +58,13 @@ public class ReportsTest extends AppTest {
         assertEquals(9, reports.getCount());
 
         Activity r = Open(list, reports, 0); // spending by months
-        assertEquals(Arrays.asList(M(0) + " | -20 USD | 33.3%", M(-1) + " | -40 USD | 66.7%"), Rows(r));
+        assertEquals(Arrays.asList(MonthName(0) + " | -20 USD | 33.3%", MonthName(-1) + " | -40 USD | 66.7%"), Rows(r));
         assertEquals("Total:  -60 USD", Text(r, R.id.TextViewTotal));
         Select(r, 6); // straight from the first position to time range
         PickLastMonth();
-        assertEquals(Arrays.asList(M(-1) + " | -40 USD | 100%"), Rows(r));
+        assertEquals(Arrays.asList(MonthName(-1) + " | -40 USD | 100%"), Rows(r));
         Select(r, 1); // this month
-        assertEquals(Arrays.asList(M(0) + " | -20 USD | 100%"), Rows(r));
+        assertEquals(Arrays.asList(MonthName(0) + " | -20 USD | 100%"), Rows(r));
         assertEquals("Total:  -20 USD", Text(r, R.id.TextViewTotal));
         Select(r, 6); // time range again, the start picker dismissed without a date
         ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -74,11 +74,11 @@ public class ReportsTest extends AppTest {
         assertEquals(2, Rows(r).size());
         r.findViewById(R.id.InfoFilterLayout1).performClick(); // account filter: Credit card
         ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.ItemsListView)).performItemClick(null, 2, 2);
-        assertEquals(Arrays.asList(M(0) + " | -20 USD | 66.7%", M(-1) + " | -10 USD | 33.3%"), Rows(r));
+        assertEquals(Arrays.asList(MonthName(0) + " | -20 USD | 66.7%", MonthName(-1) + " | -10 USD | 33.3%"), Rows(r));
 
-        assertEquals(Arrays.asList(M(0) + " | 1,000 USD | 100%"), Rows(Open(list, reports, 1))); // income
+        assertEquals(Arrays.asList(MonthName(0) + " | 1,000 USD | 100%"), Rows(Open(list, reports, 1))); // income
         r = Open(list, reports, 2); // savings
-        assertEquals(Arrays.asList(M(0) + " | 980 USD | 96.1%", M(-1) + " | -40 USD | 3.9%"), Rows(r));
+        assertEquals(Arrays.asList(MonthName(0) + " | 980 USD | 96.1%", MonthName(-1) + " | -40 USD | 3.9%"), Rows(r));
         assertEquals("Total:  940 USD", Text(r, R.id.TextViewTotal));
 
         r = Open(list, reports, 3); // a category by months, Food picked in the group dialog
@@ -87,8 +87,8 @@ public class ReportsTest extends AppTest {
         int food = 0;
         while (((SelectCategoryAdapter) groups.getAdapter()).GetDisplayedValue(food).CategoryID != FOOD) food++;
         groups.performItemClick(null, food, food);
-        assertEquals(Arrays.asList(M(0) + " | -20 USD | 40%", M(-1) + " | -30 USD | 60%"), Rows(r));
-        assertEquals(Arrays.asList(M(-1) + " | -10 USD | 100%"), Rows(Open(list, reports, 4))); // Fuel
+        assertEquals(Arrays.asList(MonthName(0) + " | -20 USD | 40%", MonthName(-1) + " | -30 USD | 60%"), Rows(r));
+        assertEquals(Arrays.asList(MonthName(-1) + " | -10 USD | 100%"), Rows(Open(list, reports, 4))); // Fuel
         assertEquals(Arrays.asList("Not defined | 990 USD | 95.2%", "Market | -50 USD | 4.8%"),
                 Rows(Open(list, reports, 5))); // by location
 
@@ -268,7 +268,7 @@ public class ReportsTest extends AppTest {
     }
 
     /** A month row's name as the monthly reports show it. */
-    static String M(int add) {
+    static String MonthName(int add) {
         return new SimpleDateFormat("yyyy/MM LLLL").format(Month(add));
     }
 

@@ -49,7 +49,7 @@ public class TransactionsTabTest extends AppTest {
 
     @Test
     public void ListByDayAndFilters() {
-        MainActivity main = StartJobsTest.StartMain();
+        MainActivity main = StartLoginAndBalanceTest.StartMain();
         ListView list = List(main);
         assertEquals(7, list.getCount());
         assertEquals("Total: 859.5 USD", Total(main));
@@ -100,7 +100,7 @@ public class TransactionsTabTest extends AppTest {
 
     @Test
     public void LongPressCopyKeepsSignAndDeleteRemoves() {
-        MainActivity main = StartJobsTest.StartMain();
+        MainActivity main = StartLoginAndBalanceTest.StartMain();
         ListView list = List(main);
         LongPress(list, RowWithAmount(list, -50), 3);
         Intent edit = shadowOf(main).getNextStartedActivity();
@@ -117,7 +117,7 @@ public class TransactionsTabTest extends AppTest {
 
     @Test
     public void QuickAddSavesChosenCategory() {
-        MainActivity main = StartJobsTest.StartMain();
+        MainActivity main = StartLoginAndBalanceTest.StartMain();
         Spinner quick = main.findViewById(R.id.floatingSpinnerAction);
         int food = -1;
         for (int i = 2; i < quick.getCount(); i++)

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowFingerprintManager;
 import java.util.ArrayList;
 
 /** Start, PIN and fingerprint login, fingerprint proposal, balance tab. */
-public class StartJobsTest extends AppTest {
+public class StartLoginAndBalanceTest extends AppTest {
 
     /** Starts the app and closes the quick-start prompt a fresh install shows. */
     static MainActivity StartMain() {

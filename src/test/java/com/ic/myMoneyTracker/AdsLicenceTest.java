@@ -25,7 +25,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Random;
 
-/** Job 11: ads and the "No ads" screen for an unlicensed user; an unverifiable licence file is refused. */
+/** Ads and the "No ads" screen for an unlicensed user; an unverifiable licence file is refused. */
 public class AdsLicenceTest extends AppTest {
 
     @Test

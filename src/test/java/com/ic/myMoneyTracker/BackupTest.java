@@ -36,7 +36,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Date;
 
-/** Jobs 35-36: local and Dropbox backup and restore, automatic backup on start. */
+/** Local and Dropbox backup and restore, automatic backup on start. */
 public class BackupTest extends AppTest {
 
     /** The last start of the given service since the previous call, or null. */

@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 27: debts from the drawer, with their payments through the transaction editor. */
+/** Debts from the drawer, with their payments through the transaction editor. */
 public class DebtsTest extends AppTest {
 
     static int Filter(DebtListActivity list, DebtType type) {

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 
-/** Job 26: deposits, started by their intent as the host would. Helpers here serve the other job tests too. */
+/** Deposits, started by their intent as the host would. Helpers here serve the other tests too. */
 public class DepositsTest extends AppTest {
 
     static void TapRow(Activity a, int listId, int position) {

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 
-/** Job 28: saving goals from the drawer. */
+/** Saving goals from the drawer. */
 public class GoalsTest extends AppTest {
 
     static void PayIn(EditGoal edit, String amount) throws Exception {

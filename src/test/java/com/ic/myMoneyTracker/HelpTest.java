@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 
-/** Job 22: help screens, their links, and the help dialogs. */
+/** Help screens, their links, and the help dialogs. */
 public class HelpTest extends AppTest {
 
     /** Taps the help link to the path, lets the system resolve it, and returns the screen it opens. */

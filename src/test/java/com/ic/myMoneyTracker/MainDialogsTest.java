@@ -33,7 +33,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-/** Jobs 7-10: calculator, day calendar, overview and month summary. */
+/** Calculator, day calendar, overview and month summary. */
 public class MainDialogsTest extends AppTest {
 
     static final int SALARY = 1, FOOD = 2, CAR = 3;

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-/** Job 29: planned transactions from the transactions tab's planned view. */
+/** Planned transactions from the transactions tab's planned view. */
 public class PlannedTest extends AppTest {
 
     /** Taps, in the open category dialog, the rows with these names (a group, then its subgroup). */

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Jobs 19-21: advanced options, appearance, language, database, security (Settings tab rows). */
+/** Advanced options, appearance, language, database, security (Settings tab rows). */
 public class PreferencesTest extends AppTest {
 
     static <T extends Activity> T Start(Class<T> c, Intent i) {

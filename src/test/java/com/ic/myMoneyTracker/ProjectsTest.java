@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Calendar;
 import java.util.List;
 
-/** Job 18: projects, started by their intent as the host does (nothing in the program opens them). */
+/** Projects, started by their intent as the host does (nothing in the program opens them). */
 public class ProjectsTest extends AppTest {
 
     private static EditProject Open(Intent i) {

@@ -38,7 +38,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 38-39: bank SMS templates, and bank SMS / Monobank notifications becoming transactions. */
+/** Bank SMS templates, and bank SMS / Monobank notifications becoming transactions. */
 public class SmsTest extends AppTest {
 
     private static int AccountPosition(String name) {

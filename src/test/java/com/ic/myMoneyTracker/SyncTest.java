@@ -43,7 +43,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
-/** Job 37: Dropbox sync through EditSyncActivity, SyncHelper and DbSyncService. */
+/** Dropbox sync through EditSyncActivity, SyncHelper and DbSyncService. */
 public class SyncTest extends AppTest {
 
     private ActivityController<EditSyncActivity> controller;

@@ -41,7 +41,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Path;
 import java.util.Calendar;
 
-/** Job 6: add, edit and delete a transaction in TransactionManagementActivity. */
+/** Add, edit and delete a transaction in TransactionManagementActivity. */
 public class TransactionEditorTest extends AppTest {
 
     /** The value the editor row with this ItemId shows. */

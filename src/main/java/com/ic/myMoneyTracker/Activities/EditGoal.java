@@ -123,7 +123,7 @@ public class EditGoal extends Activity
         SecurityHelper.CheckAuthorization(this);
 		// This runs on every resume, so an existing goal is re-read from the DAL each time the
 		// screen returns to the foreground. A fresh item is created only the first time.
-		GoalId = (String)getIntent().getStringExtra("GoalId");
+		GoalId = getIntent().getStringExtra("GoalId");
 		LinearLayout payments = (LinearLayout)findViewById(R.id.PaymentLayout);
 		Button viewAllTransactionsButton = (Button)findViewById(R.id.buttonViewTransactions);
 		if(GoalId != null)

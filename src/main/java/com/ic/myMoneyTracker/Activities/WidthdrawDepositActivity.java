@@ -100,7 +100,7 @@ public class WidthdrawDepositActivity extends Activity {
 		transDal = new TransactionDAL(this);
 
 		Intent intent = getIntent();
-		DepositId = (String) intent.getStringExtra("DepositId");
+		DepositId = intent.getStringExtra("DepositId");
 		// A "DepositId" extra is required: model is read below without a null check, and its
 		// account is the transfer source.
 		if (DepositId != null)

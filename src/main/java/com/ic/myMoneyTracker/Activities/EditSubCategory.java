@@ -313,8 +313,6 @@ public class EditSubCategory extends Activity {
         dialog.setCloseDialogEventObserver( new SelectItemDialog.CloseSelectItemDialogEvent() {
             @Override
             public void OnClose( int indexOfSelectedItem ) {
-                String oldSubCategoryName = subCategory.SubCategoryName;
-                Integer oldSubCategorySortOrder = subCategory.SortOrder;
                 // Only the parent's id, name and type are copied from the chosen entry. The
                 // subcategory's own fields stay as edited, and the entry in categories is not
                 // changed.
@@ -322,8 +320,6 @@ public class EditSubCategory extends Activity {
                 subCategory.CategoryID = categoryModel.CategoryID;
                 subCategory.CategoryName = categoryModel.CategoryName;
                 subCategory.CategoryType = categoryModel.CategoryType;
-                subCategory.SubCategoryName = oldSubCategoryName;
-                subCategory.SortOrder = oldSubCategorySortOrder;
                 InitUI();
             }
         } );

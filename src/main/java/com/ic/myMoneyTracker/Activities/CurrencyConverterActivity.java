@@ -359,16 +359,10 @@ public class CurrencyConverterActivity extends Activity {
 						public void run() {
 							HideProgressDialog();
 							if (badConnection)
-							{
 								Toast.makeText(ctx,
 										ctx.getString(R.string.NoInternet),
 										Toast.LENGTH_LONG).show();
-								InitUI();
-							}
-							else
-							{
-								InitUI();
-							}
+							InitUI();
 						}
 					});
 				} catch (Exception ex) {

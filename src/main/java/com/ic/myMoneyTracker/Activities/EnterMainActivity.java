@@ -444,19 +444,9 @@ public class EnterMainActivity extends Activity {
             // The database is copied to a temp file in the cache dir, and only that path goes to
             // the backup service. The service works on a snapshot while the app keeps using the
             // live file.
-            FileChannel src = new FileInputStream(dbFileSource).getChannel();
-            FileChannel dst = null;
-            try {
-                dst = new FileOutputStream(tmpFile).getChannel();
+            try (FileChannel src = new FileInputStream(dbFileSource).getChannel();
+                 FileChannel dst = new FileOutputStream(tmpFile).getChannel()) {
                 dst.transferFrom(src, 0, src.size());
-            } finally {
-                try {
-                    src.close();
-                } finally {
-                    if (dst != null) {
-                        dst.close();
-                    }
-                }
             }
 
             Intent DbBackupServiceIntent = new Intent(this, DbBackupService.class);

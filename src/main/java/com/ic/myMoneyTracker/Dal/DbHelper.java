@@ -318,24 +318,10 @@ public  static final String BACKUP_DIR="/Backup";
             File dbFile = new File(inFileName);
             File backup = new File(backupDir,"MyMoneyTrackerDb");
 
-            FileChannel src = null;
-            FileChannel dst = null;
-            try
+            try (FileChannel src = new FileInputStream(dbFile).getChannel();
+                 FileChannel dst = new FileOutputStream(backup).getChannel())
             {
-                src = new FileInputStream(dbFile).getChannel();
-                dst = new FileOutputStream(backup).getChannel();
                 dst.transferFrom(src, 0, src.size());
-            }
-            finally
-            {
-                try
-                {
-                    if (src != null) src.close();
-                }
-                finally
-                {
-                    if (dst != null) dst.close();
-                }
             }
 
             return  ctx.getString(R.string.BackupComplete)+" "+backup.toString();
@@ -389,24 +375,10 @@ else
 
                     if(checkDbIsValid(backup))
                     {
-                        FileChannel src = null;
-                        FileChannel dst = null;
-                        try
+                        try (FileChannel src = new FileInputStream(backup).getChannel();
+                             FileChannel dst = new FileOutputStream(dbFile).getChannel())
                         {
-                            src = new FileInputStream(backup).getChannel();
-                            dst = new FileOutputStream(dbFile).getChannel();
                             dst.transferFrom(src, 0, src.size());
-                        }
-                        finally
-                        {
-                            try
-                            {
-                                if (src != null) src.close();
-                            }
-                            finally
-                            {
-                                if (dst != null) dst.close();
-                            }
                         }
                         return true;
                     }
@@ -458,24 +430,10 @@ else
                 {
                     if(checkDbIsValid(backup))
                     {
-                    FileChannel src = null;
-                    FileChannel dst = null;
-                    try
+                    try (FileChannel src = new FileInputStream(backup).getChannel();
+                         FileChannel dst = new FileOutputStream(dbFile).getChannel())
                     {
-                        src = new FileInputStream(backup).getChannel();
-                        dst = new FileOutputStream(dbFile).getChannel();
                         dst.transferFrom(src, 0, src.size());
-                    }
-                    finally
-                    {
-                        try
-                        {
-                            if (src != null) src.close();
-                        }
-                        finally
-                        {
-                            if (dst != null) dst.close();
-                        }
                     }
                     }
 

@@ -18,7 +18,6 @@ import com.ic.myMoneyTracker.Activities.EnterRealDepositActivity;
 import com.ic.myMoneyTracker.Activities.ReportingTransactions;
 import com.ic.myMoneyTracker.Activities.WidthdrawDepositActivity;
 import com.ic.myMoneyTracker.Dal.AccountsDAL;
-import com.ic.myMoneyTracker.Dal.DbHelper;
 import com.ic.myMoneyTracker.Dal.DepositDAL;
 import com.ic.myMoneyTracker.Dal.SettingsDAL;
 import com.ic.myMoneyTracker.Dal.TransactionDAL;
@@ -132,11 +131,7 @@ public class DepositsTest extends AppTest {
         ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.ItemsListView)).performItemClick(null, 1, 0);
         assertEquals("EUR", RowValue(edit, R.id.EditDepositListView, 3));
         shadowOf(edit).clickMenuItem(R.id.menu_deposit_Update);
-        list = Robolectric.buildActivity(DepositListActivity.class).setup().get();
-        TapRow(list, R.id.DepositsListView, 0);
-        edit = Open(list);
-        ((LinearLayout) edit.findViewById(R.id.PaymentLayout)).getChildAt(0).performClick();
-        EnterRealDepositActivity pay = Open(edit);
+        EnterRealDepositActivity pay = OpenFirstPayIn();
         TapRow(pay, R.id.EnterDepositListView, 2);
         EnterAmount("100");                               // 100 USD from Cash arrive as 80 EUR
         shadowOf(pay).clickMenuItem(R.id.menu_deposit_Update);
@@ -152,18 +147,29 @@ public class DepositsTest extends AppTest {
         EditDeposit edit = Open(list);
         shadowOf(edit).clickMenuItem(R.id.menu_deposit_Update);
         new SettingsDAL(edit).UpdateSetting(SettingsDAL.ALTERNATIVE_CURRENCY_ID, "1");   // USD
-        list = Robolectric.buildActivity(DepositListActivity.class).setup().get();
+        PayFromCashThenSavings(OpenFirstPayIn());
+    }
+
+    /** Opens the pay-in screen of the first deposit in a fresh deposit list. */
+    static EnterRealDepositActivity OpenFirstPayIn() {
+        DepositListActivity list = Robolectric.buildActivity(DepositListActivity.class).setup().get();
         TapRow(list, R.id.DepositsListView, 0);
-        edit = Open(list);
+        EditDeposit edit = Open(list);
         ((LinearLayout) edit.findViewById(R.id.PaymentLayout)).getChildAt(0).performClick();
-        EnterRealDepositActivity pay = Open(edit);
+        return Open(edit);
+    }
+
+    /**
+     * On a deposit or goal pay-in screen: 100 entered from Cash (USD), then the source switched to
+     * Savings (EUR) and saved. The stored alternative amount (USD) is worked out from Savings.
+     */
+    static void PayFromCashThenSavings(Activity pay) {
         TapRow(pay, R.id.EnterDepositListView, 2);
         EnterAmount("100");                               // from Cash, in USD
         TapRow(pay, R.id.EnterDepositListView, 1);
         Select(2);                                        // then from Savings, in EUR
         shadowOf(pay).clickMenuItem(R.id.menu_deposit_Update);
-        TransactionModel t = new TransactionDAL(pay).GetTransaction(
-                DbHelper.ExecuteScalarLong(DbHelper.getInstance(pay).getReadableDatabase(), "select max(_id) from Transactions"));
+        TransactionModel t = new TransactionDAL(pay).GetTransaction(TransactionEditorTest.NewestId(pay));
         assertEquals(3, t.AccountID);
         assertEquals("USD", t.AlternativeCurrencyName);
         assertEquals(125f, t.AlternativeCurrencyAmount, 0.001);   // 100 EUR at 1.25

@@ -21,12 +21,9 @@ import com.ic.myMoneyTracker.Activities.GoalListActivity;
 import com.ic.myMoneyTracker.Activities.MainActivity;
 import com.ic.myMoneyTracker.Activities.ReportingTransactions;
 import com.ic.myMoneyTracker.Activities.WidthdrawActivity;
-import com.ic.myMoneyTracker.Dal.DbHelper;
 import com.ic.myMoneyTracker.Dal.SavingGoalDAL;
 import com.ic.myMoneyTracker.Dal.SettingsDAL;
-import com.ic.myMoneyTracker.Dal.TransactionDAL;
 import com.ic.myMoneyTracker.Models.SavingGoalModel;
-import com.ic.myMoneyTracker.Models.TransactionModel;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -116,17 +113,7 @@ public class GoalsTest extends AppTest {
         goal.GoalName = "Bike";
         goals.UpdateItem(goal);
         new SettingsDAL(main).UpdateSetting(SettingsDAL.ALTERNATIVE_CURRENCY_ID, "1");   // USD
-        EnterDepositActivity pay = Robolectric.buildActivity(EnterDepositActivity.class,
-                new Intent().putExtra("GoalId", goal._GuidId)).setup().get();
-        TapRow(pay, R.id.EnterDepositListView, 2);
-        EnterAmount("100");                               // from Cash, in USD
-        TapRow(pay, R.id.EnterDepositListView, 1);
-        Select(2);                                        // then from Savings, in EUR
-        shadowOf(pay).clickMenuItem(R.id.menu_deposit_Update);
-        TransactionModel t = new TransactionDAL(main).GetTransaction(
-                DbHelper.ExecuteScalarLong(DbHelper.getInstance(main).getReadableDatabase(), "select max(_id) from Transactions"));
-        assertEquals(3, t.AccountID);
-        assertEquals("USD", t.AlternativeCurrencyName);
-        assertEquals(125f, t.AlternativeCurrencyAmount, 0.001);   // 100 EUR at 1.25
+        DepositsTest.PayFromCashThenSavings(Robolectric.buildActivity(EnterDepositActivity.class,
+                new Intent().putExtra("GoalId", goal._GuidId)).setup().get());
     }
 }

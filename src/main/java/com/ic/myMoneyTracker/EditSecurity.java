@@ -15,6 +15,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.ic.myMoneyTracker.EnterTextDialog.CloseTextDialogEvent;
+import com.ic.myMoneyTracker.Helpers.SecurityHelper;
 
 public class EditSecurity extends Activity 
 {
@@ -126,7 +127,7 @@ public class EditSecurity extends Activity
 			@Override
 			public void OnClose(String data) 
 			{
-				if (sDAL.GetSetting("Password").equals(data))
+				if (SecurityHelper.CheckPassword(sDAL.GetSetting("Password"), data))
 				{
 					showEnterPassword(true);	
 				}
@@ -171,7 +172,7 @@ public class EditSecurity extends Activity
 					if (data.equals(firstPassword))
 					{
 						// Save value
-						sDAL.UpdateSetting("Password", data);
+						sDAL.UpdateSetting("Password", SecurityHelper.HashPassword(data));
 						
 						// Update label
 						TextView txt = (TextView) findViewById(R.id.textPasswordDefined);

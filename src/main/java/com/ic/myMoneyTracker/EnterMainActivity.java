@@ -10,6 +10,8 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.Button;
 
+import com.ic.myMoneyTracker.Helpers.SecurityHelper;
+
 public class EnterMainActivity extends Activity {
 	private Button enterButton;
 	
@@ -109,7 +111,7 @@ public class EnterMainActivity extends Activity {
 				@Override
 				public void OnClose(String data) {
 					String Success = dal.GetSetting("Password");
-					if (Success.equals(data)) {
+					if (SecurityHelper.CheckPassword(Success, data)) {
 						authPassed = true;
 						Login();
 					} else {

@@ -2,6 +2,7 @@ package com.ic.myMoneyTracker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -184,7 +185,7 @@ public class PreferencesTest extends AppTest {
         assertEquals(main.getString(R.string.RepeatPassword), Prompt(pad));
         Type(pad, "1234");
         sec = Start(EditSecurity.class, shadowOf(pad).getNextStartedActivity());
-        assertEquals("1234", s.GetSetting("NewPassword"));
+        assertNotEquals("1234", s.GetSetting("NewPassword")); // stored hashed
         assertEquals(View.VISIBLE, sec.findViewById(R.id.ChangeButton).getVisibility());
         assertEquals(View.GONE, sec.findViewById(R.id.setButton).getVisibility());
 
@@ -210,7 +211,8 @@ public class PreferencesTest extends AppTest {
         Type(pad, "2222");
         Type(pad, "2222");
         assertEquals(EditSecurity.class.getName(), shadowOf(pad).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("2222", s.GetSetting("NewPassword"));
+        assertNotEquals("2222", s.GetSetting("NewPassword"));
+        assertTrue(SecurityHelper.CheckPassword(s.GetSetting("NewPassword"), "2222"));
 
         // Disable: the next start shows no PIN pad.
         sec.findViewById(R.id.ResetPasswordButton).performClick();

@@ -1,6 +1,7 @@
 package com.ic.myMoneyTracker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,13 +80,19 @@ public class StartLoginAndBalanceTest extends AppTest {
         assertEquals(pad.getString(R.string.PasswordsNotMatch), message.getText().toString());
         Type(pad, "1234K1234K");
         assertEquals(EditSecurity.class.getName(), shadowOf(pad).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("1234", dal.GetSetting("NewPassword", "-1"));
+        assertNotEquals("1234", dal.GetSetting("NewPassword", "-1")); // stored hashed
 
         pad = Robolectric.buildActivity(EnterMainActivity.class).setup().get();
         Type(pad, "99K");
         assertEquals(pad.getString(R.string.IncorrectPassword), ((TextView) pad.findViewById(R.id.textView2)).getText().toString());
         assertNull(shadowOf(pad).getNextStartedActivity());
         Type(pad, "1234K");
+        assertEquals(MainActivity.class.getName(), shadowOf(pad).getNextStartedActivity().getComponent().getClassName());
+
+        // A PIN that an earlier version stored in plain text is still accepted.
+        dal.UpdateSetting("NewPassword", "5678");
+        pad = Robolectric.buildActivity(EnterMainActivity.class).setup().get();
+        Type(pad, "5678K");
         assertEquals(MainActivity.class.getName(), shadowOf(pad).getNextStartedActivity().getComponent().getClassName());
     }
 

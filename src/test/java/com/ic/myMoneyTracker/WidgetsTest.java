@@ -20,6 +20,7 @@ import android.widget.Spinner;
 import com.ic.myMoneyTracker.Activities.BudgetWidgetSettings;
 import com.ic.myMoneyTracker.Activities.MainActivity;
 import com.ic.myMoneyTracker.Dal.SettingsDAL;
+import com.ic.myMoneyTracker.Helpers.SecurityHelper;
 import com.ic.myMoneyTracker.Models.GeneralisedCategoryModel;
 import com.ic.myMoneyTracker.Widgets.BudgetService;
 import com.ic.myMoneyTracker.Widgets.BudgetWidget;
@@ -79,7 +80,7 @@ public class WidgetsTest extends AppTest {
         MainActivity main = StartApp();
         SettingsDAL s = new SettingsDAL(main);
         s.UpdateSetting("PasswordProtection", "true");
-        s.UpdateSetting("NewPassword", "1234");
+        s.UpdateSetting("NewPassword", SecurityHelper.HashPassword("1234"));
         ShadowAppWidgetManager host = Host();
 
         int money = host.createWidget(MoneyWidget.class, R.layout.widget_money);
@@ -100,7 +101,8 @@ public class WidgetsTest extends AppTest {
         assertEquals(View.VISIBLE, host.getViewFor(money).findViewById(R.id.accountListViewWidget).getVisibility());
         assertEquals(View.GONE, host.getViewFor(money).findViewById(R.id.wrongWidgetPasswordTextView).getVisibility());
 
-        assertEquals("1234", main.getSharedPreferences("com.ic.myMoneyTracker.Widget", 0).getString("MyPassword" + money, null));
+        // The widget keeps the app's hashed PIN, not the PIN itself.
+        assertEquals(s.GetSetting("NewPassword"), main.getSharedPreferences("com.ic.myMoneyTracker.Widget", 0).getString("MyPassword" + money, null));
 
         int budget = host.createWidget(BudgetWidget.class, R.layout.widget_budget);
         assertEquals(View.VISIBLE, host.getViewFor(budget).findViewById(R.id.wrongWidgetPasswordTextView).getVisibility());
@@ -143,8 +145,8 @@ public class WidgetsTest extends AppTest {
 
     /**
      * Runs the widget's settings screen as the launcher does: a screen that waits for input gets
-     * the type spinner at the given position (income/expense) and the app's PIN when it asks for
-     * one. Then delivers the update the screen sends.
+     * the type spinner at the given position (income/expense) and the app's PIN (1234) when it
+     * asks for one. Then delivers the update the screen sends.
      */
     static Activity Configure(ShadowAppWidgetManager host, int id, Class<? extends Activity> screen, Integer type) {
         Activity a = Robolectric.buildActivity(screen,
@@ -154,7 +156,7 @@ public class WidgetsTest extends AppTest {
                 ((Spinner) a.findViewById(R.id.MonitorSpinner)).setSelection(type);
             EditText pin = a.findViewById(R.id.WidgetSettingsEditText);
             if (pin.isShown())
-                pin.setText(new SettingsDAL(a).GetSetting("NewPassword"));
+                pin.setText("1234");
             a.findViewById(R.id.buttonSave).performClick();
         }
         assertTrue(a.isFinishing());

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.ic.myMoneyTracker.Dal.SettingsDAL;
+import com.ic.myMoneyTracker.Helpers.SecurityHelper;
 import com.ic.myMoneyTracker.R;
 import com.ic.myMoneyTracker.Widgets.BudgetWidget;
 
@@ -59,15 +60,15 @@ public class BudgetWidgetSettings extends Activity {
 		String appPwd = dal.GetSetting("NewPassword","-1");
 
 		// On a mismatch the activity stays open and no result is set.
-		if (!txtPwd.equals(appPwd)) {
+		if (!SecurityHelper.CheckPassword(appPwd, txtPwd)) {
 			// Incorrect Password
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setMessage(R.string.IncorrectPassword);
 			builder.setTitle(R.string.AccessDenied);
 			builder.show();
 		} else {
-			// Store user password
-			savePassword(this, mAppWidgetId, txtPwd);
+			// Store the app password as it is stored (hashed)
+			savePassword(this, mAppWidgetId, appPwd);
 			// Display Budget Widget
 			showWidget();
 		}

@@ -2,8 +2,16 @@ package com.ic.myMoneyTracker.Helpers;
 
 import android.content.Context;
 import android.content.Intent;
+import android.util.Base64;
 
 import com.ic.myMoneyTracker.Dal.SettingsDAL;
+
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 public class SecurityHelper {
 
@@ -16,17 +24,47 @@ public class SecurityHelper {
         String password = settingsDAL.GetSetting("NewPassword", "-1");
 
         if(password.equals("-1")){
-            settingsDAL.UpdateSetting("NewPassword", enteredPass);
+            settingsDAL.UpdateSetting("NewPassword", HashPassword(enteredPass));
             isAuthorized = true;
             return true;
         }
 
-        if(password.equals(enteredPass)){
+        if(CheckPassword(password, enteredPass)){
             isAuthorized = true;
             return true;
         }
 
         return false;
+    }
+
+    /**
+     * A password is stored as "salt:hash" (PBKDF2, both Base64), never as the password itself.
+     */
+    public static String HashPassword(String password){
+        byte[] salt = new byte[16];
+        new SecureRandom().nextBytes(salt);
+        return HashPassword(password, salt);
+    }
+
+    private static String HashPassword(String password, byte[] salt){
+        try {
+            PBEKeySpec spec = new PBEKeySpec(password.toCharArray(), salt, 10000, 256);
+            byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).getEncoded();
+            return Base64.encodeToString(salt, Base64.NO_WRAP) + ":" + Base64.encodeToString(hash, Base64.NO_WRAP);
+        } catch (GeneralSecurityException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /**
+     * A stored value without ':' is one an earlier version kept in plain text (or "-1" or "" for
+     * none); it is compared as it is.
+     */
+    public static boolean CheckPassword(String stored, String enteredPass){
+        if(!stored.contains(":"))
+            return stored.equals(enteredPass);
+        byte[] salt = Base64.decode(stored.substring(0, stored.indexOf(':')), Base64.NO_WRAP);
+        return MessageDigest.isEqual(stored.getBytes(), HashPassword(enteredPass, salt).getBytes());
     }
 
     public static void LoginFingerprint(){

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.ic.myMoneyTracker.Dal.SettingsDAL;
+import com.ic.myMoneyTracker.Helpers.SecurityHelper;
 import com.ic.myMoneyTracker.Helpers.ThemeHelper;
 import com.ic.myMoneyTracker.Models.GeneralisedCategoryModel;
 import com.ic.myMoneyTracker.R;
@@ -59,7 +60,7 @@ public class IncomeExpenseWidgetSettings extends Activity {
             EditText pwdText = (EditText)findViewById(R.id.WidgetSettingsEditText);
             String password = pwdText.getText().toString();
 
-            if(!password.equals(sdal.GetSetting("NewPassword", "-1"))){
+            if(!SecurityHelper.CheckPassword(sdal.GetSetting("NewPassword", "-1"), password)){
                /*Show our error*/
 
                 AlertDialog.Builder dlgAlert = new AlertDialog.Builder(IncomeExpenseWidgetSettings.this);
@@ -69,8 +70,8 @@ public class IncomeExpenseWidgetSettings extends Activity {
 
             }
             else{
-                // Write the password to the SharedPreferences object for this widget
-                savePassword(this, mAppWidgetId, password);
+                // Write the app password as it is stored (hashed) to the SharedPreferences object for this widget
+                savePassword(this, mAppWidgetId, sdal.GetSetting("NewPassword", "-1"));
                 // The password is committed before showWidget broadcasts the update, so onUpdate
                 // already reads it.
                 showWidget();

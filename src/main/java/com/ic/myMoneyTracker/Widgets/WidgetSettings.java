@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.ic.myMoneyTracker.Dal.SettingsDAL;
+import com.ic.myMoneyTracker.Helpers.SecurityHelper;
 import com.ic.myMoneyTracker.Helpers.ThemeHelper;
 import com.ic.myMoneyTracker.R;
 
@@ -53,7 +54,7 @@ public class WidgetSettings extends Activity {
         String password = pwdText.getText().toString();
 
         // The app password falls back to "-1" when no password is stored.
-        if(!password.equals(sdal.GetSetting("NewPassword", "-1"))){
+        if(!SecurityHelper.CheckPassword(sdal.GetSetting("NewPassword", "-1"), password)){
                /*Show our error*/
 
             AlertDialog.Builder dlgAlert = new AlertDialog.Builder(WidgetSettings.this);
@@ -63,8 +64,8 @@ public class WidgetSettings extends Activity {
 
         }
         else{
-            // Write the password to the SharedPreferences object for this widget
-            savePassword(this, mAppWidgetId, password);
+            // Write the app password as it is stored (hashed) to the SharedPreferences object for this widget
+            savePassword(this, mAppWidgetId, sdal.GetSetting("NewPassword", "-1"));
             // Saved before the update broadcast so that MoneyWidget's password check sees it.
             showWidget();
         }

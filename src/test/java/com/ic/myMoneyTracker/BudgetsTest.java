@@ -1,6 +1,7 @@
 package com.ic.myMoneyTracker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,7 +33,9 @@ import com.ic.myMoneyTracker.Models.TransactionModel;
 import com.ic.myMoneyTracker.Services.MoneyNotificationService;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -134,6 +137,25 @@ public class BudgetsTest extends AppTest {
         assertEquals("-110 USD", Text(breakdown, R.id.textViewCurrentBallanceValue));
         assertEquals("-70 USD", Text(breakdown, R.id.textViewRemainingBudgetExpensesValue));
         assertEquals("-180 USD", Text(breakdown, R.id.textViewTotalValue));
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void TwoPaneShowsDetailsBesideTheListAndOnePaneOpensTheirScreen() {
+        MainActivity main = StartApp();
+        main.getActionBar().setSelectedNavigationItem(1);
+        Idle(500);
+        Tap(main.findViewById(R.id.budgetsListView1), 0);
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertTrue(Text(main, R.id.textViewInitialBalance).startsWith("Initial balance: "));
+
+        // Turned to a narrow layout, a tap opens the details screen again.
+        RuntimeEnvironment.setQualifiers("sw320dp");
+        main = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup().get();
+        main.getActionBar().setSelectedNavigationItem(1);
+        Idle(500);
+        Tap(main.findViewById(R.id.budgetsListView1), 0);
+        Next(main, BudgeDetails.class);
     }
 
     @Test

@@ -48,8 +48,8 @@ import java.util.List;
 public class BudgetFragment extends Fragment {
 
     /**
-     * Set in onViewCreated when the details pane exists. The click handler and RebuildBudgetsList
-     * treat null as single-pane mode.
+     * Set in onViewCreated when the details pane exists, and cleared there when it does not. The
+     * click handler and RebuildBudgetsList treat null as single-pane mode.
      */
     public static NewBudgetDetailsFragment fragment = null;
 
@@ -84,6 +84,7 @@ public class BudgetFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         LinearLayout lout = rootView.findViewById(R.id.budgetDetailsLayout);
+        fragment = null;
         if (lout != null){
             fm = getChildFragmentManager();
             // Reuse the child found by tag so a recreated view does not stack a second details

@@ -140,6 +140,9 @@ public class SyncTest extends AppTest {
         WaitFor(() -> screen.getString(R.string.Synchronized).equals(Text(screen, R.id.textViewStatusText)));
         screen.findViewById(R.id.checkBoxEnableAutoSync).performClick();
         Save("before start");
+        // The alarms that a sync stops are set up again when it ends.
+        String alarms = "DayLimitCalculateAlarm DayLimitShowAlarm RemindOnDebtAlarm RemindOnPlannedTransactionsAlarm RemingOnTransactionsAlarm";
+        assertEquals(alarms, NotificationsTest.Alarms());
 
         EnterMainActivity splash = Robolectric.buildActivity(EnterMainActivity.class).setup().get();
         Intent service = StartedService(DbSyncService.class);
@@ -147,10 +150,21 @@ public class SyncTest extends AppTest {
         Robolectric.buildIntentService(DbSyncService.class, service).create().handleIntent();
         assertEquals(1, InSynced("before start"));
         assertNotNull(shadowOf((android.app.NotificationManager) splash.getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getNotification(2307));
+        assertEquals(alarms, NotificationsTest.Alarms());
         WaitFor(() -> {
             Intent next = shadowOf(splash).peekNextStartedActivity();
             return next != null && next.getComponent().getClassName().equals(MainActivity.class.getName());
         });
+
+        // A sync that fails is tried again on the next start.
+        SettingsDAL s = new SettingsDAL(splash);
+        s.setSharedPreferencesSeting("RUN_SYNC_ON_EACH_START", "true");
+        SetStatic(SyncHelper.class, "sDbxClient", FailingOn("upload", s.GetSetting("DROPBOX_SYNC_ACESS_TOKEN")));
+        Save("failed upload");
+        Robolectric.buildIntentService(DbSyncService.class, service).create().handleIntent();
+        assertEquals(0, InSynced("failed upload"));
+        Robolectric.buildActivity(EnterMainActivity.class).setup();
+        assertNotNull(StartedService(DbSyncService.class));
     }
 
     /** The signed-in client, with one call ("getMetadata" or "upload") failing as on a dropped network. */

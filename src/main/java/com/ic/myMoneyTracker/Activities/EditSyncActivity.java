@@ -30,6 +30,7 @@ import com.ic.myMoneyTracker.Alarms.DayLimitCalculateAlarm;
 import com.ic.myMoneyTracker.Alarms.DayLimitShowAlarm;
 import com.ic.myMoneyTracker.Alarms.RemingOnTransactionsAlarm;
 import com.ic.myMoneyTracker.Dal.SettingsDAL;
+import com.ic.myMoneyTracker.Helpers.NotificationHelper;
 import com.ic.myMoneyTracker.Helpers.SecurityHelper;
 import com.ic.myMoneyTracker.Helpers.SyncHelper;
 import com.ic.myMoneyTracker.Helpers.ThemeHelper;
@@ -434,8 +435,8 @@ public class EditSyncActivity extends Activity {
         final ProgressDialog progressDialog = ProgressDialog.show(c, getString(R.string.Synchronizingdata), getString(R.string.Pleasewait),
                 true);
 
-        // The day-limit and transaction-reminder alarms are cancelled before the sync starts.
-        // Nothing in this class schedules them again.
+        // The day-limit and transaction-reminder alarms are cancelled before the sync starts, and
+        // set up again when it ends.
         StopNotifications();
 
         // The flag is false while a sync runs and becomes true only after DoSync returns without
@@ -445,6 +446,7 @@ public class EditSyncActivity extends Activity {
             public void run() {
                 try {
                     sync.DoSync();
+                    new NotificationHelper(ctx).SetupAlert();
                     handler.post(new Runnable() {
                         public void run() {
                             try {
@@ -472,6 +474,7 @@ public class EditSyncActivity extends Activity {
                         }
                     });
                 } catch (final Exception ex) {
+                    new NotificationHelper(ctx).SetupAlert();
                     handler.post(new Runnable() {
                         public void run() {
                             Toast.makeText(ctx, R.string.SyncError, Toast.LENGTH_LONG).show();

@@ -70,8 +70,8 @@ public class DbSyncService extends IntentService  {
 			return false;
 		}
 		
-		// DoAutoSync sets this false at its start and true only on its non-exception path, so a
-		// run that threw blocks later automatic syncs.
+		// DoAutoSync sets this false at its start and true again when it ends, so it stays false
+		// only when a run was cut off (the process died) before it ended.
 		if(!Boolean.valueOf(dal.getSharedPreferencesSetting("LastAutoSyncCompleted", String.valueOf(true)))){			
 			return false;
 		}
@@ -114,7 +114,8 @@ public class DbSyncService extends IntentService  {
 		// current.
 		dal.setSharedPreferencesSeting("SYNC_PERCANTAGE_COMPLETE", String.valueOf(10));
 		dal.setSharedPreferencesSeting("SYNC_IN_PROGRESS", String.valueOf(true));
-		// Day limit and reminder alarms are cancelled before the data changes underneath them.
+		// Day limit and reminder alarms are cancelled before the data changes underneath them, and
+		// set up again when the sync ends.
 		StopNotifications();
 		dal.setSharedPreferencesSeting("LastAutoSyncCompleted", String.valueOf(false));
 		
@@ -159,13 +160,14 @@ public class DbSyncService extends IntentService  {
 			
 			} catch (Exception e) {	
 				
-				// Only the in-progress flag is cleared here; the percentage and
-				// LastAutoSyncCompleted keep their values.
+				// The percentage keeps its value; a later start tries the sync again.
 				sync.CleanUP();
 				Log.e("error",e.toString());
 				dal.setSharedPreferencesSeting("SYNC_IN_PROGRESS", String.valueOf(false));			
+				dal.setSharedPreferencesSeting("LastAutoSyncCompleted", String.valueOf(true));
 				
 			}
+			notifyHelper.SetupAlert();
 						
 	}	
 

@@ -25,6 +25,7 @@ import com.ic.myMoneyTracker.Activities.MainActivity;
 import com.ic.myMoneyTracker.Controls.AdvancedTextView;
 import com.ic.myMoneyTracker.Dal.BudgetDAL;
 import com.ic.myMoneyTracker.Dal.CategoryDAL;
+import com.ic.myMoneyTracker.Dal.DbHelper;
 import com.ic.myMoneyTracker.Dal.TransactionDAL;
 import com.ic.myMoneyTracker.Models.BudgetDetailsModel;
 import com.ic.myMoneyTracker.Models.BudgetModel;
@@ -137,6 +138,16 @@ public class BudgetsTest extends AppTest {
         assertEquals("-110 USD", Text(breakdown, R.id.textViewCurrentBallanceValue));
         assertEquals("-70 USD", Text(breakdown, R.id.textViewRemainingBudgetExpensesValue));
         assertEquals("-180 USD", Text(breakdown, R.id.textViewTotalValue));
+    }
+
+    @Test
+    public void SeededMonthBudgetCoversItsFirstAndLastDayWhole() {
+        BudgetDAL bdal = new BudgetDAL(RuntimeEnvironment.getApplication());
+        Calendar c = Calendar.getInstance();
+        c.set(Calendar.DAY_OF_MONTH, 1);
+        assertEquals(1, bdal.GetActiveBudgetIds(DbHelper.GetStartOfDay(c.getTime())).size());
+        c.set(Calendar.DAY_OF_MONTH, c.getActualMaximum(Calendar.DAY_OF_MONTH));
+        assertEquals(1, bdal.GetActiveBudgetIds(DbHelper.GetEndOfDay(c.getTime())).size());
     }
 
     @Test

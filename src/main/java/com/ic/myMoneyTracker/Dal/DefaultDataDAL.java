@@ -204,6 +204,8 @@ public class DefaultDataDAL {
             DefaultStartDate.set(Calendar.DAY_OF_MONTH, 1);
 
             DefaultEndDate.set(Calendar.DAY_OF_MONTH, DefaultEndDate.getActualMaximum(Calendar.DATE));
+            DefaultStartDate.setTime(DbHelper.GetStartOfDay(DefaultStartDate.getTime()));
+            DefaultEndDate.setTime(DbHelper.GetEndOfDay(DefaultEndDate.getTime()));
 
             currentCalendar.set(Calendar.DAY_OF_MONTH, 15);
 
@@ -322,8 +324,8 @@ public class DefaultDataDAL {
             // space. The format uses the device default locale.
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM LLLL ");
             Budget1.put("BudgetName", formatter.format(DefaultStartDate.getTime()));
-            // Budget 1 opens on day 1 of the current month and closes on its last day, keeping the
-            // current time of day. Neither end is reset to midnight.
+            // Budget 1 opens at the start of day 1 of the current month and closes at the end of its
+            // last day.
             Budget1.put("OpenDate", DefaultStartDate.getTimeInMillis());
             Budget1.put("CloseDate", DefaultEndDate.getTimeInMillis());
             Budget1.put("CurrencyID", 1);

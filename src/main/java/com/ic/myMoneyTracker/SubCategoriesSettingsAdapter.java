@@ -8,6 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -18,7 +19,7 @@ public class SubCategoriesSettingsAdapter extends ArrayAdapter<GeneralisedCatego
 	private List<GeneralisedCategoryModel> items;
 
 	public SubCategoriesSettingsAdapter(Context context, int textViewResourceId) {
-		super(context, textViewResourceId);
+		this(context, textViewResourceId, new ArrayList<GeneralisedCategoryModel>());
 	}
 
 	public SubCategoriesSettingsAdapter(Context context, int resource, List<GeneralisedCategoryModel> items) {

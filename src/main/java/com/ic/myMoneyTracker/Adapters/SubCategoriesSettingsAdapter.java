@@ -16,6 +16,7 @@ import com.ic.myMoneyTracker.Dal.SettingsDAL;
 import com.ic.myMoneyTracker.Models.GeneralisedCategoryModel;
 import com.ic.myMoneyTracker.R;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -31,7 +32,7 @@ public class SubCategoriesSettingsAdapter extends ArrayAdapter<GeneralisedCatego
     private TypedValue colorRWTheme;
 
     public SubCategoriesSettingsAdapter(Context context, int textViewResourceId) {
-        super(context, textViewResourceId);
+        this(context, textViewResourceId, new ArrayList<GeneralisedCategoryModel>());
 
     }
 

@@ -54,7 +54,7 @@ public class MoneyNotificationService extends Service {
 							notificationHelper.RemindOnDebtPayment();
 						}
 					} catch (Exception e) {
-						Log.e("MyMoneyTracker Service", e.getMessage());
+						Log.e("MyMoneyTracker Service", String.valueOf(e.getMessage()));
 					}
 				}
 			};
@@ -63,7 +63,7 @@ public class MoneyNotificationService extends Service {
 			thread.start();
 
 		} catch (Exception e) {
-			Log.e("MyMoneyTracker Service", e.getMessage());
+			Log.e("MyMoneyTracker Service", String.valueOf(e.getMessage()));
 		}
 
 		// If the process is killed, the system does not restart the service; the next check needs

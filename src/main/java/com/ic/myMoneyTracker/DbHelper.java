@@ -138,16 +138,9 @@ public class DbHelper extends SQLiteOpenHelper {
 		        String backupDBPath = DB_NAME;
 		        File currentDB = new File(currentDBPath);
 		        File backupDB = new File(directory, backupDBPath);
-		        FileChannel src = new FileInputStream(currentDB).getChannel();
-		        try {
-		        	FileChannel dst = new FileOutputStream(backupDB).getChannel();
-		        	try {
-		        		dst.transferFrom(src, 0, src.size());
-		        	} finally {
-		        		dst.close();
-		        	}
-		        } finally {
-		        	src.close();
+		        try (FileChannel src = new FileInputStream(currentDB).getChannel();
+		             FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
+		        	dst.transferFrom(src, 0, src.size());
 		        }
 		        Toast.makeText(ctx, ctx.getString(R.string.BackupComplete) + " " + backupDB.toString(), Toast.LENGTH_LONG).show();
 		    }
@@ -175,16 +168,9 @@ public class DbHelper extends SQLiteOpenHelper {
 		        if (backupDB.canRead())
 		        {
 		        	if (checkDbIsValid(backupDB)){
-		        		FileChannel src = new FileInputStream(backupDB).getChannel();
-		        		try {
-				        	FileChannel dst = new FileOutputStream(currentDB).getChannel();
-				        	try {
-				        		dst.transferFrom(src, 0, src.size());
-				        	} finally {
-				        		dst.close();
-				        	}
-		        		} finally {
-		        			src.close();
+		        		try (FileChannel src = new FileInputStream(backupDB).getChannel();
+		        		     FileChannel dst = new FileOutputStream(currentDB).getChannel()) {
+				        	dst.transferFrom(src, 0, src.size());
 		        		}
 				        Toast.makeText(ctx, ctx.getString(R.string.RestoreComplete), Toast.LENGTH_LONG).show();
 				        Intent i =  ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName() );

@@ -59,8 +59,9 @@ public class IncomeExpenseWidgetSettings extends Activity {
         if(usePassword){
             EditText pwdText = (EditText)findViewById(R.id.WidgetSettingsEditText);
             String password = pwdText.getText().toString();
+            String appPassword = sdal.GetSetting("NewPassword", "-1");
 
-            if(!SecurityHelper.CheckPassword(sdal.GetSetting("NewPassword", "-1"), password)){
+            if(!SecurityHelper.CheckPassword(appPassword, password)){
                /*Show our error*/
 
                 AlertDialog.Builder dlgAlert = new AlertDialog.Builder(IncomeExpenseWidgetSettings.this);
@@ -71,7 +72,7 @@ public class IncomeExpenseWidgetSettings extends Activity {
             }
             else{
                 // Write the app password as it is stored (hashed) to the SharedPreferences object for this widget
-                savePassword(this, mAppWidgetId, sdal.GetSetting("NewPassword", "-1"));
+                savePassword(this, mAppWidgetId, appPassword);
                 // The password is committed before showWidget broadcasts the update, so onUpdate
                 // already reads it.
                 showWidget();

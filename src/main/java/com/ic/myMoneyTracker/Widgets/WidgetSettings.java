@@ -54,7 +54,8 @@ public class WidgetSettings extends Activity {
         String password = pwdText.getText().toString();
 
         // The app password falls back to "-1" when no password is stored.
-        if(!SecurityHelper.CheckPassword(sdal.GetSetting("NewPassword", "-1"), password)){
+        String appPassword = sdal.GetSetting("NewPassword", "-1");
+        if(!SecurityHelper.CheckPassword(appPassword, password)){
                /*Show our error*/
 
             AlertDialog.Builder dlgAlert = new AlertDialog.Builder(WidgetSettings.this);
@@ -65,7 +66,7 @@ public class WidgetSettings extends Activity {
         }
         else{
             // Write the app password as it is stored (hashed) to the SharedPreferences object for this widget
-            savePassword(this, mAppWidgetId, sdal.GetSetting("NewPassword", "-1"));
+            savePassword(this, mAppWidgetId, appPassword);
             // Saved before the update broadcast so that MoneyWidget's password check sees it.
             showWidget();
         }
